@@ -1,0 +1,69 @@
+package com.sysalia.volxfastscrollsample;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Flat ArrayAdapter of Goodsmodel rows, one row per entry.
+ */
+public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
+    String emailurl;
+    String token;
+    String db;
+    private List<Goodsmodel> heroList;
+    private Context mCtx;
+    String id;
+
+    public Goodsadapter(List<Goodsmodel> heroList, Context mCtx, String emailurl, String token, String db) {
+        super(mCtx, R.layout.goods_item_adapter, heroList);
+        this.heroList = heroList;
+        this.mCtx = mCtx;
+        this.emailurl = emailurl;
+        this.token = token;
+        this.db = db;
+
+    }
+
+    int postionitem;
+
+    //this will return the ListView Item as a View
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(mCtx);
+
+        // getIs_read() must be non-null: the ! below unboxes it, and a null Boolean throws.
+        Goodsmodel hero = heroList.get(position);
+        // A new row is inflated on every call and convertView is ignored. Each row therefore
+        // starts from the layout's default background, and read rows need no reset.
+        View listViewItem = inflater.inflate(R.layout.goods_item_adapter, null, true);
+
+        TextView itemdescription, iyemqty, user_initials;
+
+        user_initials = listViewItem.findViewById(R.id.tvinitials);
+        iyemqty = listViewItem.findViewById(R.id.itemqty);
+
+        itemdescription = listViewItem.findViewById(R.id.itemdescription);
+
+        LinearLayout llgoodsview = listViewItem.findViewById(R.id.llgoodsview);
+
+        iyemqty.setText(hero.getQty());
+        user_initials.setText(hero.getUser_initials());
+        // unread items get a black border
+        if (!hero.getIs_read()) {
+            llgoodsview.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
+        }
+
+        itemdescription.setText(hero.getDescription());
+
+        return listViewItem;
+    }
+
+
+}
