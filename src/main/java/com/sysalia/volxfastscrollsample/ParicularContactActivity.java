@@ -182,7 +182,7 @@ public class ParicularContactActivity extends AppCompatActivity {
                     uri = "http://maps.google.com/maps?q=loc:" + partner_longitude + "," + partner_latitude;
                     urlAddress = "http://maps.google.co.in/maps?q=" + street1 + street2 + city + zip;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                    getApplication().startActivity(intent);
+                    startActivity(intent);
                 }
 
             }

@@ -100,6 +100,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
             // txtTime, txtDate, descriptiontxt and addtimesheet, so the most recently opened
             // dialog owns them.
             final BottomSheetDialog dialog = new BottomSheetDialog(this);
+            output1 = null;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.custom_dialogbox);
@@ -200,9 +201,8 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                         Allobject.put("date", cdate);
                         Allobject.put("description", cdescription);
                         Allobject.put("contract_id", contractid);
-                        // output1 is null only until a time is first picked, and it is never
-                        // cleared here. Until then, ":00" is appended to the displayed HH:mm to
-                        // match the HH:mm:ss form.
+                        // output1 is null until a time is picked in this sheet. Until then, ":00"
+                        // is appended to the displayed HH:mm to match the HH:mm:ss form.
                         if (output1 == null) {
                             Allobject.put("time", txtTime.getText().toString() + ":00");
                         } else {
@@ -557,6 +557,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
 
             // edit form for the selected timesheet
             final BottomSheetDialog dialog = new BottomSheetDialog(this);
+            output1 = null;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.custom_dialogbox);

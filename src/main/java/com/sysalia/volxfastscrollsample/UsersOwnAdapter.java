@@ -112,6 +112,8 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
         // Only unread contacts get the black border.
         if (!contactmodel.get(position).is_read) {
             holder.rrcontactview.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
+        } else {
+            holder.rrcontactview.setBackgroundDrawable(null);
         }
         holder.rlitem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -44,9 +44,9 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
      */
     private List<ContractModel> ContractModel, Filtered_contractList;
     /**
-     * Never filtered. It is indexed by the same position as the other two lists.
+     * Filtered along with ContractModel. It is indexed by the same position as the other two lists.
      */
-    private List<Partner_detail> partner_detailList;
+    private List<Partner_detail> partner_detailList, Filtered_partnerList;
     private Context mCtx;
     CallbackCalendar callback;
     SharedPreferences tokendata;
@@ -65,6 +65,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
         this.contactListFiltered = myDataset;
         this.Filtered_contractList = ContractModel;
         this.partner_detailList = partner_detailList;
+        this.Filtered_partnerList = partner_detailList;
         this.callback = callback;
         // Login values are read once at construction.
         tokendata = mCtx.getSharedPreferences("Login", Context.MODE_PRIVATE);
@@ -104,6 +105,8 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
         // Unread contracts get the black border. Read state comes from getIs_ready().
         if (!ContractModel.get(position).getIs_ready()) {
             holder.rritemview1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
+        } else {
+            holder.rritemview1.setBackgroundDrawable(null);
         }
         holder.txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -240,15 +243,18 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                 if (charString.isEmpty()) {
                     mDataset = contactListFiltered;
                     ContractModel = Filtered_contractList;
+                    partner_detailList = Filtered_partnerList;
                 } else {
                     ArrayList<UserModel1> filteredList = new ArrayList<>();
                     ArrayList<ContractModel> filtered_list = new ArrayList<>();
+                    ArrayList<Partner_detail> filtered_partners = new ArrayList<>();
                     // The same name test runs over both lists to keep them paired by index.
                     for (ContractModel row : Filtered_contractList) {
 
                         // case-insensitive name match
                         if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filtered_list.add(row);
+                            filtered_partners.add(Filtered_partnerList.get(Filtered_contractList.indexOf(row)));
                         }
                     }
                     for (UserModel1 row : contactListFiltered) {
@@ -258,6 +264,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                     }
                     mDataset = filteredList;
                     ContractModel = filtered_list;
+                    partner_detailList = filtered_partners;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = mDataset;
