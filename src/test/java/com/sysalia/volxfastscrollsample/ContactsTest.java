@@ -53,6 +53,7 @@ public class ContactsTest extends ServerTestBase {
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("o", false);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Bob", "Zoe"), names(rv));
+        assertNull(row(rv, 0).findViewById(R.id.rrcontactview).getBackground());
         row(rv, 0).findViewById(R.id.txt).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals("Bob", ((Contactmodal) detail.getSerializableExtra("contactmodel")).getName());
