@@ -33,11 +33,11 @@ public class AddNewContractActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         SharedPreferences prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
-        contact_id = prefs.getString("contact_id", "");
         String contact_name = prefs.getString("contact_name", "");
-        // An empty name means nothing was picked since the last clear, so the customer field keeps
-        // its current text.
+        // An empty name means nothing was picked since the last clear, so the customer field and
+        // contact_id keep their current values.
         if (!contact_name.equals("")) {
+            contact_id = prefs.getString("contact_id", "");
             etcustomer.setText(contact_name);
 
             SharedPreferences.Editor editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();

@@ -130,6 +130,13 @@ public class NewCustomerActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("1")) {
+                                if (!isforupdate) {
+                                    // Hands the new customer back to the contract form, as a pick does.
+                                    SharedPreferences.Editor editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
+                                    editor.putString("contact_id", jsonObject.getJSONObject("data").getString("id"));
+                                    editor.putString("contact_name", etname.getText().toString());
+                                    editor.apply();
+                                }
                                 if (taketohome) {
                                     Intent intent = new Intent(NewCustomerActivity.this, MainActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -147,7 +147,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                                 })
                         .setNegativeButton(android.R.string.no, null)
                         .show();
-                return false;
+                return true;
             }
         });
     }

@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ContractsTest extends ServerTestBase {
 
     @Test
-    public void newContractForAPickedCustomer() throws Exception {
+    public void newContractKeepsAPickedCustomerAndTakesANewOne() throws Exception {
         int acme = create("res.partner", "{\"name\":\"Acme\"}");
         ActivityController<AddNewContractActivity> controller = Robolectric.buildActivity(AddNewContractActivity.class).setup();
         AddNewContractActivity form = controller.get();
@@ -41,6 +47,10 @@ public class ContractsTest extends ServerTestBase {
         waitFor(contacts::isFinishing);
         controller.pause().resume();
         assertEquals("Acme", ((EditText) form.findViewById(R.id.etcustomer)).getText().toString());
+        // to the new-customer form and back without saving: the pick stays
+        form.findViewById(R.id.btnewcustomer).performClick();
+        assertEquals(NewCustomerActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().resume();
 
         form.findViewById(R.id.btsave).performClick();
         waitFor(form::isFinishing);
@@ -48,6 +58,22 @@ public class ContractsTest extends ServerTestBase {
         JSONObject saved = contracts("").getJSONObject(0);
         assertEquals("Repair", saved.getString("name"));
         assertEquals(acme, saved.getJSONArray("partner_id").getInt(0));
+
+        // a customer created from the form comes back into it
+        controller = Robolectric.buildActivity(AddNewContractActivity.class).setup();
+        form = controller.get();
+        ((EditText) form.findViewById(R.id.etcontractname)).setText("Harvest");
+        form.findViewById(R.id.btnewcustomer).performClick();
+        NewCustomerActivity newCustomer = Robolectric.buildActivity(NewCustomerActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ((EditText) newCustomer.findViewById(R.id.etname)).setText("Penrose Vineyards");
+        newCustomer.findViewById(R.id.btsave).performClick();
+        waitFor(newCustomer::isFinishing);
+        controller.pause().resume();
+        assertEquals("Penrose Vineyards", ((EditText) form.findViewById(R.id.etcustomer)).getText().toString());
+        form.findViewById(R.id.btsave).performClick();
+        waitFor(form::isFinishing);
+        JSONArray partner = contracts("&domain=[('name','=','Harvest')]").getJSONObject(0).getJSONArray("partner_id");
+        assertEquals("Penrose Vineyards", partner.getString(1));
     }
 
     @Test
@@ -90,10 +116,18 @@ public class ContractsTest extends ServerTestBase {
 
     @Test
     public void longPressDeletesAfterConfirmAndReloads() throws Exception {
-        create("account.analytic.account", "{\"name\":\"Keep\"}");
-        create("account.analytic.account", "{\"name\":\"Drop\"}");
-        final RecyclerView rv = list(Robolectric.buildActivity(ContractsActivity.class).setup().get(), 2);
-        rowText(rv, 0).performLongClick();
+        create("account.analytic.account", "{\"name\":\"Keep\",\"is_read\":true}");
+        create("account.analytic.account", "{\"name\":\"Drop\",\"is_read\":true}");
+        ContractsActivity screen = Robolectric.buildActivity(ContractsActivity.class).setup().get();
+        final RecyclerView rv = list(screen, 2);
+        // a finger held past the long-press timeout and lifted asks to delete and opens nothing
+        press(rowText(rv, 0), ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(rowText(rv, 0), 50);
+        assertEquals(ParticularContractActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        press(rowText(rv, 0), ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(1, contracts("").length());
@@ -164,6 +198,16 @@ public class ContractsTest extends ServerTestBase {
         assertEquals(name, ((UserModel1) intent.getSerializableExtra("json1")).getName());
         assertEquals(name, ((ContractModel) intent.getSerializableExtra("contractmodel")).getName());
         assertEquals(customer, ((Partner_detail) intent.getSerializableExtra("partner_detail")).getName());
+    }
+
+    /** Touches the view's middle, holds for the given time, and lifts. */
+    private static void press(View view, long millis) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JSONArray contracts(String query) throws Exception {
