@@ -127,6 +127,11 @@ def to_stored(ftype, value):
         return float(value) if value != '' else 0.0
     if ftype == 'int':
         return int(value) if value != '' else 0
+    if ftype == 'date':                       # parsed as Odoo does; "2026-12-2" is stored "2026-12-02"
+        return datetime.strptime(str(value), '%Y-%m-%d').strftime('%Y-%m-%d')
+    if ftype == 'datetime':
+        text = str(value)
+        return datetime.strptime(text, '%Y-%m-%d %H:%M:%S' if ' ' in text else '%Y-%m-%d').strftime('%Y-%m-%d %H:%M:%S')
     if isinstance(ftype, tuple):
         if isinstance(value, (list, tuple)):
             value = value[0]

@@ -3,6 +3,7 @@ package com.sysalia.volxfastscrollsample;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -120,9 +121,9 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
                         // AddPurchase takes the update path and needs click_purchae_model to be
                         // set.
                         if (add.getText().equals(getResources().getString(R.string.AddPurchase))) {
-                            url = emailurl + "/api/purchase.line.zclick/create?db=" + db + "&token=" + token + "&create_vals=" + reqobject.toString();
+                            url = emailurl + "/api/purchase.line.zclick/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(reqobject.toString());
                         } else {
-                            url = emailurl + "/api/purchase.line.zclick/update/" + click_purchae_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + reqobject.toString();
+                            url = emailurl + "/api/purchase.line.zclick/update/" + click_purchae_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(reqobject.toString());
                         }
                         getResponse(url,reqobject);
                         // Logged after the request is queued; the token value is masked so it does
@@ -426,10 +427,10 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
                     }
                     String url;
                     if (add.getText().equals(getResources().getString(R.string.AddPurchase))) {
-                        url = emailurl + "/api/purchase.line.zclick/create?db=" + db + "&token=" + token + "&create_vals=" + reqobject.toString();
+                        url = emailurl + "/api/purchase.line.zclick/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(reqobject.toString());
 
                     } else {
-                        url = emailurl + "/api/purchase.line.zclick/update/" + click_purchae_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + reqobject.toString();
+                        url = emailurl + "/api/purchase.line.zclick/update/" + click_purchae_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(reqobject.toString());
                     }
                     getResponse(url,reqobject);
                     Log.i("purchase_add_update_url",url.replace("&token=" + token, "&token=***"));

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -218,10 +219,10 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                     // UpdateTimeSheet, so the add flow depends on the layout's default label
                     // equalling R.string.AddTimeSheet.
                     if (addtimesheet.getText().equals(getResources().getString(R.string.AddTimeSheet))) {
-                        url = emailurl + "/api/contract.timesheet/create?db=" + db + "&token=" + token + "&create_vals=" + Allobject.toString();
+                        url = emailurl + "/api/contract.timesheet/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(Allobject.toString());
                     } else {
                         // timeSheetModel is the entry last passed to onTimeData.
-                        url = emailurl + "/api/contract.timesheet/update/" + timeSheetModel.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Allobject.toString();
+                        url = emailurl + "/api/contract.timesheet/update/" + timeSheetModel.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(Allobject.toString());
                     }
                     // Masks the token before logging. This only works while the URL contains
                     // exactly "&token=" followed by the token.
@@ -663,9 +664,9 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                     }
                     String url;
                     if (addtimesheet.getText().equals(getResources().getString(R.string.AddTimeSheet))) {
-                        url = emailurl + "/api/contract.timesheet/create?db=" + db + "&token=" + token + "&create_vals=" + Allobject.toString();
+                        url = emailurl + "/api/contract.timesheet/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(Allobject.toString());
                     } else {
-                        url = emailurl + "/api/contract.timesheet/update/" + timeSheetModel.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Allobject.toString();
+                        url = emailurl + "/api/contract.timesheet/update/" + timeSheetModel.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(Allobject.toString());
                     }
                     Log.i("timesheet_requrl", url.replace("&token=" + token, "&token=***"));
 

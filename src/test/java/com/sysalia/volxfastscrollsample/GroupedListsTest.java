@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -41,31 +42,32 @@ public class GroupedListsTest extends ServerTestBase {
         final ListView days = activity.findViewById(R.id.listView1);
         settle(() -> rows(days) == 1);
 
-        addTimesheet(activity, 1, 30, "walls");
-        addTimesheet(activity, 2, 45, "floor");
-        waitFor(() -> rows(days) == 2 && day(days, 0).getChildCount() == 2);
+        addTimesheet(activity, false, 1, 30, "walls");
+        // a picked single-digit day joins the existing row of that day
+        addTimesheet(activity, true, 2, 45, "Sand & paint #2 (50%)");
+        waitFor(() -> rows(days) == 2 && day(days, 0).getChildCount() == 1 && day(days, 1).getChildCount() == 2);
         // newest day first; each day row shows its own entries and total
         assertEquals(today, text(days.getChildAt(0), R.id.tvdate));
-        assertEquals("4:15", text(days.getChildAt(0), R.id.tvtotaltime));
+        assertEquals("1:30", text(days.getChildAt(0), R.id.tvtotaltime));
         assertEquals("01:30", text(day(days, 0).getChildAt(0), R.id.itemtime1));
-        assertEquals("floor", text(day(days, 0).getChildAt(1), R.id.itemdescription));
         assertEquals("2020-01-06", text(days.getChildAt(1), R.id.tvdate));
-        assertEquals("0:50", text(days.getChildAt(1), R.id.tvtotaltime));
+        assertEquals("3:35", text(days.getChildAt(1), R.id.tvtotaltime));
+        assertEquals("Sand & paint #2 (50%)", text(day(days, 1).getChildAt(1), R.id.itemdescription));
         assertEquals("5:5", ((TextView) activity.findViewById(R.id.tvtotaltime)).getText().toString());
 
         // a tap edits: the bottom sheet's label sends an update, not a create
         day(days, 0).performItemClick(day(days, 0).getChildAt(0), 0, 0);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.UpdateTimeSheet), text(sheet.findViewById(R.id.addtimessheet), 0));
-        ((EditText) sheet.findViewById(R.id.description)).setText("walls and door");
+        ((EditText) sheet.findViewById(R.id.description)).setText("walls & door #1 (10%)");
         sheet.findViewById(R.id.addtimessheet).performClick();
-        waitFor(() -> "walls and door".equals(text(day(days, 0).getChildAt(0), R.id.itemdescription)));
+        waitFor(() -> "walls & door #1 (10%)".equals(text(day(days, 0).getChildAt(0), R.id.itemdescription)));
         assertEquals("01:30", text(day(days, 0).getChildAt(0), R.id.itemtime1));
         assertEquals(3, search("contract.timesheet").length());
 
-        multiDelete(day(days, 0), 0, 1);
-        waitFor(() -> rows(days) == 1 && "2020-01-06".equals(text(days.getChildAt(0), R.id.tvdate)));
-        assertEquals("old", search("contract.timesheet").getJSONObject(0).getString("description"));
+        multiDelete(day(days, 1), 0, 1);
+        waitFor(() -> rows(days) == 1 && today.equals(text(days.getChildAt(0), R.id.tvdate)));
+        assertEquals("walls & door #1 (10%)", search("contract.timesheet").getJSONObject(0).getString("description"));
         assertEquals(1, search("contract.timesheet").length());
     }
 
@@ -133,7 +135,7 @@ public class GroupedListsTest extends ServerTestBase {
         settle(() -> rows(days) == 1);
         assertNull(day(days, 0).getChildAt(0).getBackground());
 
-        for (final String name : new String[]{"Screws", "Glue"}) {
+        for (final String name : new String[]{"Screws", "Nuts & bolts"}) {
             Dialog sheet = menuAdd(activity);
             ((EditText) sheet.findViewById(R.id.qty)).setText("1");
             ((EditText) sheet.findViewById(R.id.purchasedescription)).setText(name);
@@ -146,9 +148,10 @@ public class GroupedListsTest extends ServerTestBase {
         day(days, 0).performItemClick(day(days, 0).getChildAt(2), 2, 2);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.UpdatePurchase), text(sheet.findViewById(R.id.addmaterial), 0));
-        ((EditText) sheet.findViewById(R.id.purchasedescription)).setText("Wood glue");
+        ((EditText) sheet.findViewById(R.id.purchasedescription)).setText("Nuts & bolts #2 (50%)");
         sheet.findViewById(R.id.addmaterial).performClick();
-        waitFor(() -> "Wood glue".equals(text(day(days, 0).getChildAt(2), R.id.itemdescription)));
+        waitFor(() -> "Nuts & bolts #2 (50%)".equals(text(day(days, 0).getChildAt(2), R.id.itemdescription)));
+        assertEquals("Nuts & bolts #2 (50%)", search("purchase.line.zclick").getJSONObject(2).getString("name"));
 
         final PurchaseActivity again = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
         final ListView reopened = again.findViewById(R.id.listView2);
@@ -164,9 +167,16 @@ public class GroupedListsTest extends ServerTestBase {
 
     // ---- what a user does ----
 
-    private void addTimesheet(Activity activity, int hour, int minute, String description) throws Exception {
+    /** Adds an entry for today, or with pickDate for 6 January 2020 picked in the date picker. */
+    private void addTimesheet(Activity activity, boolean pickDate, int hour, int minute, String description) throws Exception {
         Dialog sheet = menuAdd(activity);
         assertEquals(today, text(sheet.findViewById(R.id.date), 0));
+        if (pickDate) {
+            sheet.findViewById(R.id.date).performClick();
+            DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            datePicker.updateDate(2020, 0, 6);
+            datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         sheet.findViewById(R.id.time1).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
