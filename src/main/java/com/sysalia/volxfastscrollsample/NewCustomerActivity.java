@@ -116,7 +116,8 @@ public class NewCustomerActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String save_customer_url;
-        if (isforupdate && contact_data != null) {
+        final boolean update = isforupdate && contact_data != null;
+        if (update) {
             save_customer_url = emailurl + "/api/res.partner/update/" + contact_data.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(vals.toString());
         } else {
             save_customer_url = emailurl + "/api/res.partner/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(vals.toString());
@@ -130,7 +131,7 @@ public class NewCustomerActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("1")) {
-                                if (!isforupdate) {
+                                if (!update) {
                                     // Hands the new customer back to the contract form, as a pick does.
                                     SharedPreferences.Editor editor = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
                                     editor.putString("contact_id", jsonObject.getJSONObject("data").getString("id"));
