@@ -22,7 +22,7 @@ import sys
 import threading
 from datetime import datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import unquote
+from urllib.parse import parse_qsl, unquote
 
 
 def m2o(target):
@@ -357,8 +357,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         length = int(self.headers.get('Content-Length') or 0)
-        if length:
-            self.rfile.read(length)                 # parameters are in the query string
+        body = self.rfile.read(length) if length else b''
         target = self.path.encode('iso-8859-1').decode('utf-8', 'replace')
         raw_path, _, query = target.partition('?')
         path = re.sub('/+', '/', unquote(raw_path)).strip('/')
@@ -367,6 +366,8 @@ class Handler(BaseHTTPRequestHandler):
             if part:
                 key, _, value = part.partition('=')
                 q[unquote(key)] = unquote(value)     # not unquote_plus: a '+' stays a '+'
+        if 'form-urlencoded' in (self.headers.get('Content-Type') or ''):
+            q.update(parse_qsl(body.decode('utf-8')))  # a form body, as a POST's login sends
         try:
             with LOCK:
                 result = route(path, q)

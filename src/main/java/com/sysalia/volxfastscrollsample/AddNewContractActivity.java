@@ -150,20 +150,28 @@ public class AddNewContractActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddNewContractActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
 
                     }
                 },
                 new Response.ErrorListener() {
-                    // Network failures are ignored, so the form simply stays open.
+                    // A network failure is shown, and the form stays open.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(AddNewContractActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
 
                     }
                 });
         // A new request queue is created for each save.
         RequestQueue requestQueue = Volley.newRequestQueue(AddNewContractActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 }

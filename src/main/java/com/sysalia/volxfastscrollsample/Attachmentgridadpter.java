@@ -1,5 +1,6 @@
 package com.sysalia.volxfastscrollsample;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,19 +89,23 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
             @Override
             public void onClick(View v) {
                 // Both branches open ACTION_VIEW on the same URL and differ only in MIME type. If
-                // no app handles that type, startActivity throws and CallReaded is not reached.
-                if (hero.getType().equals("pdf")) {
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(hero.getUrl()), "application/pdf");
-                    mCtx.startActivity(intent);
-                    CallReaded(hero.getId());
-                } else {
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(hero.getUrl()), "image/*");
-                    mCtx.startActivity(intent);
-                    CallReaded(hero.getId());
+                // no app handles that type, the user is told and CallReaded is not reached.
+                try {
+                    if (hero.getType().equals("pdf")) {
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(hero.getUrl()), "application/pdf");
+                        mCtx.startActivity(intent);
+                        CallReaded(hero.getId());
+                    } else {
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(hero.getUrl()), "image/*");
+                        mCtx.startActivity(intent);
+                        CallReaded(hero.getId());
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mCtx, R.string.no_viewer, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -119,9 +124,9 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
         String db=tokendata.getString("db","");
 
         // Example with id 42:
-        // ".../api/ir.attachment/update/42?db=...&token=...&update_vals={"is_read": '1'}". The
-        // vals are appended without encoding.
-        String  req_read_url = emailurl+"/api/ir.attachment/update/"+attachmnet_id+"?db="+db+"&token="+token+"&update_vals={\"is_read\": '1'}";
+        // ".../api/ir.attachment/update/42?db=...&token=...&update_vals={"is_read": '1'}", with the
+        // vals URI-encoded.
+        String  req_read_url = emailurl+"/api/ir.attachment/update/"+attachmnet_id+"?db="+db+"&token="+token+"&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         Log.i("req_readed", req_read_url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,req_read_url ,
                 new Response.Listener<String>() {
@@ -158,6 +163,12 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 }

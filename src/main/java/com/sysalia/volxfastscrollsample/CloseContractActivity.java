@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -86,8 +87,10 @@ public class CloseContractActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // mAdapter is assigned only when the first response is parsed, and is null before
-                // that.
-                mAdapter.getFilter().filter(newText);
+                // that, so there is nothing to filter yet.
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });
@@ -191,6 +194,7 @@ public class CloseContractActivity extends AppCompatActivity {
                             hidepDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CloseContractActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                             hidepDialog();
                         }
                     }
@@ -202,6 +206,12 @@ public class CloseContractActivity extends AppCompatActivity {
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(CloseContractActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

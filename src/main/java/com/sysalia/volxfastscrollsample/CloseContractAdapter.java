@@ -90,12 +90,14 @@ public class CloseContractAdapter extends RecyclerView.Adapter<CloseContractAdap
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Android's Filter runs this off the main thread, and mDataset is reassigned here
-                // before publishResults.
+                // Android's Filter runs this off the main thread, so the lists are only built here
+                // and publishResults puts them in place.
                 String charString = charSequence.toString();
+                List<UserModel1> users;
+                List<CloseContractModel> contracts;
                 if (charString.isEmpty()) {
-                    mDataset = contactListFiltered;
-                    closecontract_list=Filterclosecontract_List;
+                    users = contactListFiltered;
+                    contracts=Filterclosecontract_List;
                 } else {
                     ArrayList<UserModel1> filteredList = new ArrayList<>();
                     ArrayList<CloseContractModel> closefilteredList = new ArrayList<>();
@@ -112,18 +114,20 @@ public class CloseContractAdapter extends RecyclerView.Adapter<CloseContractAdap
                             filteredList.add(row);
                         }
                     }
-                    mDataset = filteredList;
-                    closecontract_list=closefilteredList;
+                    users = filteredList;
+                    contracts=closefilteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataset;
+                filterResults.values = new Object[]{users, contracts};
                 return filterResults;
             }
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // Runs on the main thread, where the view is told to redraw with the filtered
                 // rows.
-                mDataset = (ArrayList<UserModel1>) filterResults.values;
+                Object[] lists = (Object[]) filterResults.values;
+                mDataset = (List<UserModel1>) lists[0];
+                closecontract_list = (List<CloseContractModel>) lists[1];
                 notifyDataSetChanged();
             }
         };

@@ -169,6 +169,12 @@ public class ContactActivity extends AppCompatActivity implements CallbackCalend
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(ContactActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

@@ -190,6 +190,12 @@ public class ContractsActivity extends AppCompatActivity implements CallbackCale
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(ContractsActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

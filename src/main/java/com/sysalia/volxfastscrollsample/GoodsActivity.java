@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -208,8 +209,8 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
     }
 
     /**
-     * Sends the create or update held in goodsurl as a GET. On success the list reloads. Errors
-     * are ignored. Each call creates its own RequestQueue.
+     * Sends the create or update held in goodsurl as a GET. On success the list reloads; a failed
+     * request is shown. Each call creates its own RequestQueue.
      */
     private void goodsjsondataadd(final JSONObject allobject) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, goodsurl,
@@ -226,18 +227,24 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(GoodsActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
     /**
-     * Marks a single entry read and reloads on success. The update_vals JSON here is sent without
-     * encoding.
+     * Marks a single entry read and reloads on success.
      */
     private  void CallRead(String timesheet_id){
-        String req_readtimesheet = emailurl + "/api/goods.timesheet/update/" + timesheet_id + "?db=" + db + "&token=" + token + "&update_vals={\"is_read\": '1'}";
+        String req_readtimesheet = emailurl + "/api/goods.timesheet/update/" + timesheet_id + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         Log.i("req_readed", req_readtimesheet.split("\\?")[0]);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, req_readtimesheet,
                 new Response.Listener<String>() {
@@ -254,6 +261,12 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -328,6 +341,12 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -389,6 +408,12 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
  }
 
@@ -484,6 +509,12 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 }

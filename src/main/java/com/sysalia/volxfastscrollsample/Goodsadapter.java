@@ -38,7 +38,7 @@ public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(mCtx);
 
-        // getIs_read() must be non-null: the ! below unboxes it, and a null Boolean throws.
+        // getIs_read() is null when the entry has no is_read key; such an entry gets no border.
         Goodsmodel hero = heroList.get(position);
         // A new row is inflated on every call and convertView is ignored. Each row therefore
         // starts from the layout's default background, and read rows need no reset.
@@ -56,7 +56,7 @@ public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
         iyemqty.setText(hero.getQty());
         user_initials.setText(hero.getUser_initials());
         // unread items get a black border
-        if (!hero.getIs_read()) {
+        if (Boolean.FALSE.equals(hero.getIs_read())) {
             llgoodsview.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
         }
 

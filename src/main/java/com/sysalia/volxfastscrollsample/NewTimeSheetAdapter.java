@@ -170,12 +170,12 @@ public class NewTimeSheetAdapter extends BaseAdapter {
 
         }
 
-        // wtime/60 is already integer division. Minutes are not zero-padded, so 125 minutes shows
-        // as "2:5".
+        // wtime/60 is already integer division. Minutes are zero-padded, so 125 minutes shows as
+        // "2:05".
         int hour = (int)Math.floor(wtime/60);
         int minute = wtime % 60;
 
-         String working_time=hour + ":" + minute;
+         String working_time=String.format("%d:%02d", hour, minute);
         tvtotaltime.setText(working_time);
 
         SubTimeSheetAdapter adapter = new SubTimeSheetAdapter(context, R.layout.timesheet_item_adpter, MainList.get(position));
@@ -387,6 +387,7 @@ private void Delete_Timesheet(String delete_Timesheet_url) {
             }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
             error.printStackTrace();
             hidepDialog();
 
@@ -394,6 +395,12 @@ private void Delete_Timesheet(String delete_Timesheet_url) {
     });
     // A new request queue is created for each delete.
     RequestQueue requestQueue = Volley.newRequestQueue(context);
+    requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        @Override
+        public void onRequestFinished(Request<String> request) {
+            requestQueue.stop();
+        }
+    });
     requestQueue.add(stringRequest);
 }
     /**
@@ -475,6 +482,8 @@ private void Delete_Timesheet(String delete_Timesheet_url) {
 
             if (timesheetArrayList.get(position).getIs_read()==false) {
                 holder.lltimesheetview.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.blackborder));
+            } else {
+                holder.lltimesheetview.setBackgroundDrawable(null);
             }
 
 

@@ -159,14 +159,21 @@ public class NotesActivity extends AppCompatActivity {
 
                     }
                 }, new Response.ErrorListener() {
-            // Network errors are ignored. The screen stays open with no message.
+            // A network error is shown, and the screen stays open.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(NotesActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
 
 
@@ -193,12 +200,13 @@ public class NotesActivity extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response);
                             String status = obj.getString("status");
 
-                            // Any status other than "1" is ignored here. Unlike CreateNote, no
-                            // error is shown.
+                            // As in CreateNote, any status other than "1" shows the server's error.
                             if (status.equals("1")) {
                                 NotesActivity.this.onBackPressed();
 
 
+                            } else {
+                                Toast.makeText(NotesActivity.this, obj.getString("error"), Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -209,11 +217,18 @@ public class NotesActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(NotesActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
 
     }

@@ -3,6 +3,7 @@ package com.sysalia.volxfastscrollsample;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
      * Marks one note read by id. The response is only logged and errors are ignored.
      */
     private void CallfornoteReaded(String note_id) {
-        String req_read_url = emailurl + "/api/contract.note/update/" + note_id + "?db=" + db + "&token=" + token + "&update_vals={\"is_read\": '1'}";
+        String req_read_url = emailurl + "/api/contract.note/update/" + note_id + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         Log.i("req_readed", note_id);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, req_read_url,
                 new Response.Listener<String>() {
@@ -135,6 +136,12 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -171,6 +178,12 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -242,6 +255,12 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -286,6 +305,12 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
 
     }
@@ -332,6 +357,12 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

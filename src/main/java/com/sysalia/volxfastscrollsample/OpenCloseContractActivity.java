@@ -131,6 +131,7 @@ public class OpenCloseContractActivity extends AppCompatActivity {
                             hidepDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OpenCloseContractActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                             hidepDialog();
                         }
                     }
@@ -138,10 +139,17 @@ public class OpenCloseContractActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(OpenCloseContractActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         hidepDialog();
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

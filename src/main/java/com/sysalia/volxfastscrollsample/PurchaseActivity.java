@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -198,7 +199,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
      * Marks a single line read by id, then reloads the list on success. Failures are ignored.
      */
     private void CallRead(String purchase_id) {
-        String req_readitem = emailurl + "/api/purchase.line.zclick/update/" + purchase_id + "?db=" + db + "&token=" + token + "&update_vals={\"is_read\": '1'}";
+        String req_readitem = emailurl + "/api/purchase.line.zclick/update/" + purchase_id + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         Log.i("req_readed", req_readitem.replace("&token=" + token, "&token=***"));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, req_readitem,
                 new Response.Listener<String>() {
@@ -216,6 +217,12 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -239,6 +246,12 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -259,11 +272,18 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(PurchaseActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -324,6 +344,12 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -375,6 +401,12 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -469,6 +501,12 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

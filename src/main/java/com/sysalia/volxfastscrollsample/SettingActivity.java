@@ -29,6 +29,9 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SettingActivity extends AppCompatActivity {
     com.jaredrummler.materialspinner.MaterialSpinner spinner;
     String jsonURL = "a";
@@ -77,7 +80,8 @@ public class SettingActivity extends AppCompatActivity {
                     jsonURL = "https://" + jsonURL;
                 }
                 if(etEmail.getText().toString().equals("")){
-                    Toast.makeText(SettingActivity.this,getResources().getString(R.string.PleaseEntervalidurl),Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(SettingActivity.this,getResources().getString(R.string.PleaseEntervalidurl),Toast.LENGTH_SHORT).show();
+                    return;}
                     else{
                     Log.d("sample",etEmail.getText().toString());
 
@@ -135,7 +139,7 @@ public class SettingActivity extends AppCompatActivity {
                     if(!url.startsWith("https://")){
                         url="https://"+url;
                     }
-                    url=url+"api/user/get_current_token?db="+Uri.encode(spinner.getText().toString())+"&login="+Uri.encode(etLogin.getText().toString())+"&password="+Uri.encode(etPass.getText().toString());
+                    url=url+"api/user/get_current_token?db="+Uri.encode(spinner.getText().toString())+"&login="+Uri.encode(etLogin.getText().toString());
                 Log.d("url","yes");
 
             }else{
@@ -143,8 +147,10 @@ public class SettingActivity extends AppCompatActivity {
                     if(!url.startsWith("https://")){
                         url="https://"+url;
                     }
-                    url=url+"/api/user/get_current_token?db="+Uri.encode(spinner.getText().toString())+"&login="+Uri.encode(etLogin.getText().toString())+"&password="+Uri.encode(etPass.getText().toString());
+                    url=url+"/api/user/get_current_token?db="+Uri.encode(spinner.getText().toString())+"&login="+Uri.encode(etLogin.getText().toString());
                     Log.d("url","no");}
+                // the password goes in the POST body, not in the URL
+                final String password=etPass.getText().toString();
                 StringRequest objectRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override
@@ -156,6 +162,7 @@ public class SettingActivity extends AppCompatActivity {
                                     String str_message = jObject.getString("message");
                                     if(!str_message.equals("success")){
                                         Toast.makeText(SettingActivity.this,str_message,Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                 Bundle bundle = new Bundle();
                                 String emailurl = etEmail.getText().toString();
@@ -178,23 +185,51 @@ public class SettingActivity extends AppCompatActivity {
                                 killActivity();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SettingActivity.this,
+                                            "Oops. Parse error!",
+                                            Toast.LENGTH_LONG).show();
                                 }                            }
                         },
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 if (error instanceof NetworkError) {
+                                    Toast.makeText(SettingActivity.this,
+                                            "Oops. Network error!",
+                                            Toast.LENGTH_LONG).show();
                                 } else if (error instanceof ServerError) {
+                                    Toast.makeText(SettingActivity.this,
+                                            "Oops. Server error!",
+                                            Toast.LENGTH_LONG).show();
                                 } else if (error instanceof AuthFailureError) {
+                                    Toast.makeText(SettingActivity.this,
+                                            "Oops. Authentication error!",
+                                            Toast.LENGTH_LONG).show();
                                 } else if (error instanceof ParseError) {
+                                    Toast.makeText(SettingActivity.this,
+                                            "Oops. Parse error!",
+                                            Toast.LENGTH_LONG).show();
                                 } else if (error instanceof TimeoutError) {
                                     Toast.makeText(SettingActivity.this,
                                             "Oops. Timeout error!",
                                             Toast.LENGTH_LONG).show();
                                 }
                             }
-                        });
+                        }) {
+                    @Override
+                    protected Map<String, String> getParams() throws AuthFailureError {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("password", password);
+                        return params;
+                    }
+                };
                 objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+                    @Override
+                    public void onRequestFinished(Request<String> request) {
+                        queue.stop();
+                    }
+                });
                 queue.add(objectRequest);
             }
         });

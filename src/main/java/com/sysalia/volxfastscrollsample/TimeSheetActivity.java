@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -126,7 +127,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
 
                     CustomTimePickerDialog
                             timePickerDialog = new CustomTimePickerDialog(TimeSheetActivity.this, timeSetListener,
-                            Calendar.getInstance().get(Calendar.HOUR),
+                            Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                             CustomTimePickerDialog.getRoundedMinute(Calendar.getInstance().get(Calendar.MINUTE) + 30), true);
                     timePickerDialog.setTitle("2. Select Time");
                     timePickerDialog.show();
@@ -330,13 +331,19 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                 }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
     private void CallRead(String timesheet_id) {
 
         String req_readtimesheet;
-        req_readtimesheet = emailurl + "/api/contract.timesheet/update/" + timesheet_id + "?db=" + db + "&token=" + token + "&update_vals={\"is_read\": '1'}";
+        req_readtimesheet = emailurl + "/api/contract.timesheet/update/" + timesheet_id + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         Log.i("req_readed", req_readtimesheet.replace("&token=" + token, "&token=***"));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, req_readtimesheet,
                 new Response.Listener<String>() {
@@ -355,6 +362,12 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                 }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -374,11 +387,18 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(TimeSheetActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         Log.i("error", String.valueOf(error.getMessage()));
                     }
                 }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -482,6 +502,12 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
 
         );
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
 
     }
@@ -544,6 +570,12 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
         );
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -574,7 +606,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
 
                     CustomTimePickerDialog
                             timePickerDialog = new CustomTimePickerDialog(TimeSheetActivity.this, timeSetListener,
-                            Calendar.getInstance().get(Calendar.HOUR),
+                            Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                             CustomTimePickerDialog.getRoundedMinute(Calendar.getInstance().get(Calendar.MINUTE) + 30), true);
                     timePickerDialog.setTitle("2. Select Time");
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -117,6 +118,9 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
         }
         holder.rlitem.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // The id is taken when the dialog opens, so a list filtered meanwhile can't change
+                // which contact is deleted.
+                final String contract_id = contactmodel.get(position).getId();
                 new AlertDialog.Builder(mCtx)
                         .setTitle(R.string.delete_title)
                         .setMessage(R.string.delete_msg)
@@ -126,9 +130,6 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
-                                        // The id is looked up from the position captured at bind
-                                        // time, when the user confirms the dialog.
-                                        String contract_id = contactmodel.get(position).getId();
                                         delete_contact(contract_id);
                                     }
                                 })
@@ -168,7 +169,7 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
 
     private void CallRead(final String contactid, final int position) {
         // Marks the contact read with a GET whose update values ride in the query string.
-        String read_contract_url = emailurl + "/api/res.partner/update/" + contactid + "?db=" + db + "&token=" + token + "&update_vals={\"is_read\": '1'}";
+        String read_contract_url = emailurl + "/api/res.partner/update/" + contactid + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         // the token is kept out of the log
         Log.i("read_contract_url", emailurl + "/api/res.partner/update/" + contactid);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, read_contract_url,
@@ -179,8 +180,7 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
                         Log.i("req_read_contract", response);
                         try {
                             // A reply without "status" (or without "message" on failure) throws
-                            // JSONException. That is only printed, so the tap then has no visible
-                            // effect.
+                            // JSONException, which is shown as a failed request.
                             JSONObject obj = new JSONObject(response);
                             // Only status "1" counts as success. Any other value shows the
                             // server's message and does not navigate.
@@ -203,16 +203,24 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mCtx, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mCtx, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -243,10 +251,17 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mCtx, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -262,10 +277,14 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs off the main thread, so the lists are only built here and
+                // publishResults puts them in place.
+                List<UserModel> users;
+                List<Contactmodal> contacts;
                 // An empty query restores the full lists kept from the constructor.
                 if (charString.isEmpty()) {
-                    mDataset = contactListFiltered;
-                    contactmodel = Filtered_contactList;
+                    users = contactListFiltered;
+                    contacts = Filtered_contactList;
                 } else {
                     ArrayList<UserModel> filteredList = new ArrayList<>();
                     ArrayList<Contactmodal> filter_contacts = new ArrayList<>();
@@ -283,20 +302,19 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
                             filteredList.add(row);
                         }
                     }
-                    mDataset = filteredList;
-                    contactmodel = filter_contacts;
+                    users = filteredList;
+                    contacts = filter_contacts;
                 }
-                // Only the user list is returned. contactmodel has already been replaced above.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataset;
+                filterResults.values = new Object[]{users, contacts};
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // On an empty query this is the constructor's list, so that list must be an
-                // ArrayList or this cast throws.
-                mDataset = (ArrayList<UserModel>) filterResults.values;
+                Object[] lists = (Object[]) filterResults.values;
+                mDataset = (List<UserModel>) lists[0];
+                contactmodel = (List<Contactmodal>) lists[1];
                 notifyDataSetChanged();
             }
         };

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -132,6 +133,8 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
         holder.txt.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                // taken when the dialog opens, as a filter may change the list meanwhile
+                final String contract_id = ContractModel.get(position).getId();
                 new AlertDialog.Builder(mCtx)
                         .setTitle(R.string.delete_title)
                         .setMessage(R.string.delete_msg)
@@ -141,7 +144,6 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
-                                        String contract_id = ContractModel.get(position).getId();
                                         deletcontract(contract_id);
                                     }
                                 })
@@ -154,7 +156,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
 
     private void CallRead(final String contractid, final int position) {
         // Same read-marking call as for contacts, but against account.analytic.account.
-        String read_contract_url = emailurl + "/api/account.analytic.account/update/" + contractid + "?db=" + db + "&token=" + token + "&update_vals={\"is_read\": '1'}";
+        String read_contract_url = emailurl + "/api/account.analytic.account/update/" + contractid + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         // the token is kept out of the log
         Log.i("read_contract_url", emailurl + "/api/account.analytic.account/update/" + contractid);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, read_contract_url,
@@ -166,7 +168,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                         try {
                             JSONObject obj = new JSONObject(response);
                             // Only status "1" opens the contract. Any other value shows the
-                            // server's "message", and a malformed reply is only printed.
+                            // server's "message", and a malformed reply a failed request.
                             if (obj.getString("status").equals("1")) {
                                 int value = position;
                                 Intent intent = new Intent(mCtx, ParticularContractActivity.class);
@@ -181,16 +183,24 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mCtx, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mCtx, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -221,10 +231,17 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(mCtx, R.string.request_failed, Toast.LENGTH_SHORT).show();
 
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 
@@ -239,11 +256,16 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs off the main thread, so the lists are only built here and
+                // publishResults puts them in place.
+                List<UserModel1> users;
+                List<ContractModel> contracts;
+                List<Partner_detail> partners;
                 // An empty query restores the constructor's lists.
                 if (charString.isEmpty()) {
-                    mDataset = contactListFiltered;
-                    ContractModel = Filtered_contractList;
-                    partner_detailList = Filtered_partnerList;
+                    users = contactListFiltered;
+                    contracts = Filtered_contractList;
+                    partners = Filtered_partnerList;
                 } else {
                     ArrayList<UserModel1> filteredList = new ArrayList<>();
                     ArrayList<ContractModel> filtered_list = new ArrayList<>();
@@ -262,20 +284,21 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                             filteredList.add(row);
                         }
                     }
-                    mDataset = filteredList;
-                    ContractModel = filtered_list;
-                    partner_detailList = filtered_partners;
+                    users = filteredList;
+                    contracts = filtered_list;
+                    partners = filtered_partners;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mDataset;
+                filterResults.values = new Object[]{users, contracts, partners};
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // On an empty query this is the constructor's list, which must be an ArrayList for
-                // this cast.
-                mDataset = (ArrayList<UserModel1>) filterResults.values;
+                Object[] lists = (Object[]) filterResults.values;
+                mDataset = (List<UserModel1>) lists[0];
+                ContractModel = (List<ContractModel>) lists[1];
+                partner_detailList = (List<Partner_detail>) lists[2];
                 notifyDataSetChanged();
             }
         };
