@@ -95,7 +95,10 @@ public class ContractsActivity extends AppCompatActivity implements CallbackCale
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                mAdapter.getFilter().filter(newText);
+                // No adapter yet while the first load is pending or after it failed.
+                if (mAdapter != null) {
+                    mAdapter.getFilter().filter(newText);
+                }
                 return false;
             }
         });

@@ -49,6 +49,11 @@ public class ContactsTest extends ServerTestBase {
         for (int i = 0; i < column.getChildCount(); i++) letters.add(((TextView) column.getChildAt(i)).getText().toString());
         assertEquals(Arrays.asList("A", "B", "Z"), letters);
 
+        // Until the filter's result is shown, a row still opens the contact it shows.
+        filterWithoutPublishing(rv.getAdapter(), "o");
+        row(rv, 1).findViewById(R.id.txt).performClick();
+        assertEquals("Bob", ((Contactmodal) shadowOf(screen).getNextStartedActivity().getSerializableExtra("contactmodel")).getName());
+
         // Both lists are filtered, so the first row still opens Bob, at once since he is read.
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("o", false);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);

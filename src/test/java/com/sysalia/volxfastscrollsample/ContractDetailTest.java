@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ContractDetailTest extends ServerTestBase {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
@@ -74,6 +75,11 @@ public class ContractDetailTest extends ServerTestBase {
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals(1, attachments(c).length());
         assertEquals(png, attachments(c).getJSONObject(0).getInt("id"));
+
+        // with no app to show it, a tap says so
+        shadowOf(detail.getApplication()).checkActivities(true);
+        grid.getChildAt(0).findViewById(R.id.grid_item_image).performClick();
+        assertEquals(detail.getString(R.string.no_viewer), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the detail with the extras the contract list passes. */

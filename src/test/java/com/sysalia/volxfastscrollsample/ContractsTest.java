@@ -78,6 +78,7 @@ public class ContractsTest extends ServerTestBase {
 
     @Test
     public void openContractsSortedUnreadBorderedTapMarksReadThenOpens() throws Exception {
+        final int threads = volleyThreads();
         int acme = create("res.partner", "{\"name\":\"Acme\"}");
         int beta = create("account.analytic.account", "{\"name\":\"beta\",\"partner_id\":" + acme + "}");
         create("account.analytic.account", "{\"name\":\"Alpha\",\"is_read\":true}");
@@ -112,6 +113,8 @@ public class ContractsTest extends ServerTestBase {
         assertEquals(AddNewContractActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());
+        // each request queue stops once its request is done
+        waitFor(() -> volleyThreads() <= threads);
     }
 
     @Test
@@ -147,6 +150,9 @@ public class ContractsTest extends ServerTestBase {
         assertOpens(screen, rv, 1, "Mike", "Em");
         assertOpens(screen, rv, 2, "Zulu", "Zed");
 
+        // until the filter's result is shown, a row opens the contract it shows
+        filterWithoutPublishing(rv.getAdapter(), "u");
+        assertOpens(screen, rv, 2, "Zulu", "Zed");
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("u", false);
         rv = list(screen, 1);
         assertOpens(screen, rv, 0, "Zulu", "Zed");
@@ -183,6 +189,29 @@ public class ContractsTest extends ServerTestBase {
         assertEquals("account.analytic.account record " + old + " does not exist", ShadowToast.getTextOfLatestToast());
         assertFalse(closed.isFinishing());
         assertNull(shadowOf(closed).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedListFiltersAndTakesASearchBeforeItLoads() throws Exception {
+        create("account.analytic.account", "{\"name\":\"Old\",\"state\":\"close\"}");
+        create("account.analytic.account", "{\"name\":\"Older\",\"state\":\"close\"}");
+        final int threads = volleyThreads();
+        CloseContractActivity screen = Robolectric.buildActivity(CloseContractActivity.class).setup().get();
+        // the loads started by create and resume are both in once their queues have stopped
+        waitFor(() -> volleyThreads() <= threads);
+        RecyclerView rv = list(screen, 2);
+        filterWithoutPublishing(rv.getAdapter(), "der");
+        rowText(rv, 1).performClick();
+        assertEquals("Older", ((CloseContractModel) shadowOf(screen).getNextStartedActivity().getSerializableExtra("contractmodel")).getName());
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery("der", false);
+        rv = list(screen, 1);
+        assertEquals("Older", rowText(rv, 0).getText());
+
+        // with no list loaded, a search does nothing
+        stopServer();
+        CloseContractActivity offline = Robolectric.buildActivity(CloseContractActivity.class).setup().get();
+        ((SearchView) offline.findViewById(R.id.searchView)).setQuery("o", false);
+        assertNull(((RecyclerView) offline.findViewById(R.id.rcx)).getAdapter());
     }
 
     /** Opens the closed list, which holds one contract, and taps it. */

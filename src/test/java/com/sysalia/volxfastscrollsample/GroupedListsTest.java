@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9-12: the day-grouped lists of timesheets, goods, notes and purchase lines. */
@@ -97,6 +98,9 @@ public class GroupedListsTest extends ServerTestBase {
 
         longPressDelete(day(days, 0), 0);
         waitFor(() -> search("goods.timesheet").length() == 0 && rows(days) == 0);
+
+        stopServer();
+        failedSave(activity, R.id.goodsdescription);
     }
 
     @Test
@@ -129,6 +133,7 @@ public class GroupedListsTest extends ServerTestBase {
 
     @Test
     public void purchaseLinesBorderedUntilReopenedAndDeletedByOneOrSeveralIds() throws Exception {
+        final int threads = volleyThreads();
         create("purchase.line.zclick", "{\"name\": \"Nails\", \"qty\": 2}");
         final PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
         final ListView days = activity.findViewById(R.id.listView2);
@@ -163,6 +168,11 @@ public class GroupedListsTest extends ServerTestBase {
         assertEquals("Screws", text(day(reopened, 0).getChildAt(0), R.id.itemdescription));
         multiDelete(day(reopened, 0), 0);
         waitFor(() -> search("purchase.line.zclick").length() == 0 && rows(reopened) == 0);
+        // each request queue stops once its request is done
+        waitFor(() -> volleyThreads() <= threads);
+
+        stopServer();
+        failedSave(again, R.id.purchasedescription);
     }
 
     // ---- what a user does ----
@@ -196,6 +206,15 @@ public class GroupedListsTest extends ServerTestBase {
     private Dialog menuAdd(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.mybutton);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Saves a line the server can't take, and is told so. */
+    private void failedSave(Activity activity, int description) throws Exception {
+        Dialog sheet = menuAdd(activity);
+        ((EditText) sheet.findViewById(R.id.qty)).setText("1");
+        ((EditText) sheet.findViewById(description)).setText("Tape");
+        sheet.findViewById(R.id.addmaterial).performClick();
+        waitFor(() -> activity.getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A long press on the first row selects it (multiple-choice mode), taps add the others. */

@@ -1,7 +1,10 @@
 package com.sysalia.volxfastscrollsample;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +14,7 @@ import android.widget.EditText;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -48,9 +52,14 @@ public class LoginTest extends ServerTestBase {
         assertNull(shadowOf(setting).getNextStartedActivity());
         assertEquals("", prefs.getString("token", ""));
 
+        int logged = (int) serverLog.length();
         ((EditText) setting.findViewById(R.id.etpass)).setText("admin");
         setting.findViewById(R.id.login).performClick();
         waitFor(setting::isFinishing);
+        // the password goes in the body, not in the address that the server logs
+        String requests = new String(Files.readAllBytes(serverLog.toPath()), UTF_8).substring(logged);
+        assertTrue(requests.contains("get_current_token"));
+        assertFalse(requests.contains("password"));
         assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertEquals(baseUrl, prefs.getString("emailurl", ""));
         assertEquals("demo", prefs.getString("db", ""));
@@ -69,6 +78,15 @@ public class LoginTest extends ServerTestBase {
         new JSONParser(setting, "{\"message\": \"no list\"}", spinner).execute();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Unable to Parse Json", ShadowToast.getTextOfLatestToast());
+
+        // a login that can't reach the server says so
+        spinner.setText("demo");
+        ((EditText) setting.findViewById(R.id.username)).setText("admin");
+        ((EditText) setting.findViewById(R.id.etpass)).setText("admin");
+        setting.findViewById(R.id.login).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("Oops. Network error!", ShadowToast.getTextOfLatestToast());
+        assertFalse(setting.isFinishing());
     }
 
     @Test

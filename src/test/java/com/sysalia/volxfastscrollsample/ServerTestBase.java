@@ -7,7 +7,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.Filterable;
+
+import com.android.volley.NetworkDispatcher;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts a fresh stand-in server (stubs/odoo_stub.py) before each test and logs in as the app does,
@@ -32,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ServerTestBase {
     protected static final String DB = "demo";
     protected String address, baseUrl, token;
+    /** What the stand-in prints: one line per request it answers. */
+    protected File serverLog;
     private Process server;
 
     @Before
@@ -54,10 +63,12 @@ public abstract class ServerTestBase {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        serverLog = File.createTempFile("odoo_stub", ".log");
+        serverLog.deleteOnExit();
         Process process = new ProcessBuilder("python3", System.getProperty("stub.server.script"),
                 "--port", String.valueOf(port), "--cert", System.getProperty("stub.server.cert"),
                 "--key", System.getProperty("stub.server.key"))
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                .redirectError(ProcessBuilder.Redirect.appendTo(serverLog)).start();
         String ready = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
         if (ready == null || !ready.startsWith("ready")) fail("stand-in server did not start: " + ready);
         address = "localhost:" + port;
@@ -79,6 +90,19 @@ public abstract class ServerTestBase {
         try (InputStream in = new URL(baseUrl + "/" + pathAndQuery.replace(" ", "%20")).openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
+    }
+
+    /** Runs the half of a filter that Android runs on its worker thread, leaving the result unpublished. */
+    protected static void filterWithoutPublishing(RecyclerView.Adapter<?> adapter, String query) {
+        ReflectionHelpers.callInstanceMethod(((Filterable) adapter).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, query));
+    }
+
+    /** Volley's network threads now alive; every request queue starts four. */
+    protected static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof NetworkDispatcher && t.isAlive()) n++;
+        return n;
     }
 
     /** Runs the main looper (Volley, AsyncTask and Picasso deliver there) until the condition holds. */
