@@ -166,12 +166,7 @@ public class AddNewContractActivity extends AppCompatActivity {
                 });
         // A new request queue is created for each save.
         RequestQueue requestQueue = Volley.newRequestQueue(AddNewContractActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 }

@@ -163,12 +163,7 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 }

@@ -206,12 +206,7 @@ public class CloseContractActivity extends AppCompatActivity {
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(CloseContractActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

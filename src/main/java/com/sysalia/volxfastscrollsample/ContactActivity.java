@@ -169,12 +169,7 @@ public class ContactActivity extends AppCompatActivity implements CallbackCalend
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(ContactActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

@@ -193,12 +193,7 @@ public class ContractsActivity extends AppCompatActivity implements CallbackCale
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(ContractsActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

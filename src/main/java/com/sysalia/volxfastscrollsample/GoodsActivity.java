@@ -232,12 +232,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
     /**
@@ -261,12 +256,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -341,12 +331,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -408,12 +393,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
  }
 
@@ -509,12 +489,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(GoodsActivity.this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 }

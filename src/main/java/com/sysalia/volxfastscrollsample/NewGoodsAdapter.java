@@ -131,12 +131,7 @@ public class NewGoodsAdapter extends BaseAdapter {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

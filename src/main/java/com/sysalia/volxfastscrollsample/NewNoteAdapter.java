@@ -130,12 +130,7 @@ public class NewNoteAdapter extends BaseAdapter {
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 }

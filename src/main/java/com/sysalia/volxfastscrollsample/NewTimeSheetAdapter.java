@@ -395,12 +395,7 @@ private void Delete_Timesheet(String delete_Timesheet_url) {
     });
     // A new request queue is created for each delete.
     RequestQueue requestQueue = Volley.newRequestQueue(context);
-    requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-        @Override
-        public void onRequestFinished(Request<String> request) {
-            requestQueue.stop();
-        }
-    });
+    RequestQueues.stopWhenDone(requestQueue);
     requestQueue.add(stringRequest);
 }
     /**

@@ -136,12 +136,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -178,12 +173,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -255,12 +245,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -305,12 +290,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
 
     }
@@ -357,12 +337,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
                     }
                 });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

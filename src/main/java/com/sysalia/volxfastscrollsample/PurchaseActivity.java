@@ -217,12 +217,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -246,12 +241,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -278,12 +268,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -344,12 +329,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -401,12 +381,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -501,12 +476,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         //Creating a Request Queue
         com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

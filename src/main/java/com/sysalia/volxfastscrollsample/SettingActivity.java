@@ -224,12 +224,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
                 };
                 objectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-                    @Override
-                    public void onRequestFinished(Request<String> request) {
-                        queue.stop();
-                    }
-                });
+                RequestQueues.stopWhenDone(queue);
                 queue.add(objectRequest);
             }
         });

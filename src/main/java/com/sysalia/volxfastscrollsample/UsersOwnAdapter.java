@@ -215,12 +215,7 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -256,12 +251,7 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 

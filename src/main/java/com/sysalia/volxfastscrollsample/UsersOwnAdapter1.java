@@ -195,12 +195,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
@@ -236,12 +231,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
             }
         });
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> request) {
-                requestQueue.stop();
-            }
-        });
+        RequestQueues.stopWhenDone(requestQueue);
         requestQueue.add(stringRequest);
     }
 
