@@ -35,13 +35,13 @@ import org.json.JSONObject;
  */
 public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
     String filename;
-    private List<Attachementgridmodel> heroList;
+    private List<Attachementgridmodel> attachment_list;
     private Context mCtx;
     private OnDeleteListener mListener;
     ImageView itemimage;
-    public Attachmentgridadpter(List<Attachementgridmodel> heroList, Context mCtx,OnDeleteListener mListener) {
-        super(mCtx, R.layout.item_grid_attachment, heroList);
-        this.heroList=heroList;
+    public Attachmentgridadpter(List<Attachementgridmodel> attachment_list, Context mCtx,OnDeleteListener mListener) {
+        super(mCtx, R.layout.item_grid_attachment, attachment_list);
+        this.attachment_list=attachment_list;
         this.mCtx=mCtx;
         this.mListener=mListener;
         this.filename=filename;
@@ -58,20 +58,20 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
         itemimage=listViewItem.findViewById(R.id.grid_item_image);
         final TextView filenametext=listViewItem.findViewById(R.id.filename);
 
-        final Attachementgridmodel hero =heroList.get(position);
+        final Attachementgridmodel attachment =attachment_list.get(position);
 
         // Only unread items get the black border. Read items keep the layout's own background.
-        if (!hero.getIs_read()){
+        if (!attachment.getIs_read()){
             llitemview.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
         }
 
         // PDFs show a fixed icon. Every other type loads its URL as an image.
-        if (heroList.get(position).getType().equals("pdf")){
+        if (attachment_list.get(position).getType().equals("pdf")){
             Picasso.with(mCtx).load(R.drawable.pdficon).into(itemimage);
         }else{
-            Picasso.with(mCtx).load(hero.getUrl()).into(itemimage);
+            Picasso.with(mCtx).load(attachment.getUrl()).into(itemimage);
         }
-        filenametext.setText(hero.getName());
+        filenametext.setText(attachment.getName());
 
         itemimage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
                 if (mListener != null) {
                     // The false flag separates this call from the one CallReaded makes with true
                     // after a successful read update.
-                    mListener.onDelete(hero.id,false);
+                    mListener.onDelete(attachment.id,false);
                 }
                 return true;
             }
@@ -91,18 +91,18 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
                 // Both branches open ACTION_VIEW on the same URL and differ only in MIME type. If
                 // no app handles that type, the user is told and CallReaded is not reached.
                 try {
-                    if (hero.getType().equals("pdf")) {
+                    if (attachment.getType().equals("pdf")) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(hero.getUrl()), "application/pdf");
+                        intent.setDataAndType(Uri.parse(attachment.getUrl()), "application/pdf");
                         mCtx.startActivity(intent);
-                        CallReaded(hero.getId());
+                        CallReaded(attachment.getId());
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.parse(hero.getUrl()), "image/*");
+                        intent.setDataAndType(Uri.parse(attachment.getUrl()), "image/*");
                         mCtx.startActivity(intent);
-                        CallReaded(hero.getId());
+                        CallReaded(attachment.getId());
                     }
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(mCtx, R.string.no_viewer, Toast.LENGTH_SHORT).show();

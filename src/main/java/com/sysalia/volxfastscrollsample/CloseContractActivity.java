@@ -123,14 +123,14 @@ public class CloseContractActivity extends AppCompatActivity {
                             // response is dropped.
                             jsonObject.getString("status");
                             JSONArray jsonArr = jsonObject.getJSONArray("data");
-                            List<CloseContractModel> Ball_by_ball_add_list=new ArrayList<>();
+                            List<CloseContractModel> closecontract_list=new ArrayList<>();
                             List<String> names =  new ArrayList<>();
                             for (int i = 0; i < jsonArr.length(); i++) {
-                                JSONObject ballobject = jsonArr.getJSONObject(i);
+                                JSONObject contractobject = jsonArr.getJSONObject(i);
 
                                 Partner_detail partner_detail = null;
                                 try {
-                                    String data = ballobject.get("partner_id").toString();
+                                    String data = contractobject.get("partner_id").toString();
                                     // partner_id may be a JSON object or another value. Only an
                                     // object is parsed into a partner.
                                     Object json = new JSONTokener(data).nextValue();
@@ -138,17 +138,17 @@ public class CloseContractActivity extends AppCompatActivity {
                                     Gson gson=new Gson();
                                     if (json instanceof JSONObject) {
                                         //you have an object
-                                        JSONObject arrJson=ballobject.getJSONObject("partner_id");
+                                        JSONObject arrJson=contractobject.getJSONObject("partner_id");
                                         partner_detail=gson.fromJson(arrJson.toString(), Partner_detail.class);
                                     } else {
                                         // Any non-object partner becomes a Partner_detail of empty
                                         // strings, so the row is still listed.
                                         partner_detail=new Partner_detail("","","","","","","","","","","");
                                     }
-                                    CloseContractModel BallModel = new CloseContractModel(ballobject.getString("id"),
-                                            ballobject.getString("name"),ballobject.getString("state"),partner_detail.getName());
-                                    names.add(BallModel.getName());
-                                    Ball_by_ball_add_list.add(BallModel);
+                                    CloseContractModel closeContractModel = new CloseContractModel(contractobject.getString("id"),
+                                            contractobject.getString("name"),contractobject.getString("state"),partner_detail.getName());
+                                    names.add(closeContractModel.getName());
+                                    closecontract_list.add(closeContractModel);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -168,7 +168,7 @@ public class CloseContractActivity extends AppCompatActivity {
                                 userModel1.setName(s);
                                 model.add(userModel1);
                             }
-                            Collections.sort(Ball_by_ball_add_list, new Comparator<CloseContractModel>() {
+                            Collections.sort(closecontract_list, new Comparator<CloseContractModel>() {
                                 @Override
                                 public int compare(CloseContractModel v1, CloseContractModel v2) {
                                     return v1.getName().compareTo(v2.getName());
@@ -178,7 +178,7 @@ public class CloseContractActivity extends AppCompatActivity {
                             // response.
                             mLayoutManager = new LinearLayoutManager(CloseContractActivity.this);
                             mRecyclerView.setLayoutManager(mLayoutManager);
-                            mAdapter = new CloseContractAdapter(CloseContractActivity.this,model,Ball_by_ball_add_list);
+                            mAdapter = new CloseContractAdapter(CloseContractActivity.this,model,closecontract_list);
                             mRecyclerView.setAdapter(mAdapter);
                             mRecyclerView.setNestedScrollingEnabled(false);
 

@@ -132,17 +132,17 @@ public class ContractsActivity extends AppCompatActivity implements CallbackCale
                             final List<ContractModel> contract_list = new ArrayList<>();
                             List<Partner_detail> partner_list = new ArrayList<>();
                             for (int i = 0; i < jsonArr.length(); i++) {
-                                JSONObject ballobject = jsonArr.getJSONObject(i);
+                                JSONObject contractobject = jsonArr.getJSONObject(i);
                                 try {
                                     Partner_detail partner_detail;
-                                    Object json = new JSONTokener(ballobject.get("partner_id").toString()).nextValue();
+                                    Object json = new JSONTokener(contractobject.get("partner_id").toString()).nextValue();
                                     if (json instanceof JSONObject) {
-                                        partner_detail = new Gson().fromJson(ballobject.getJSONObject("partner_id").toString(), Partner_detail.class);
+                                        partner_detail = new Gson().fromJson(contractobject.getJSONObject("partner_id").toString(), Partner_detail.class);
                                     } else {
                                         partner_detail = new Partner_detail("", "", "", "", "", "", "", "", "", "", "");
                                     }
-                                    contract_list.add(new ContractModel(ballobject.getString("id"), ballobject.getString("name"),
-                                            ballobject.getBoolean("is_read"), false, false, false, "0", "0", "0"));
+                                    contract_list.add(new ContractModel(contractobject.getString("id"), contractobject.getString("name"),
+                                            contractobject.getBoolean("is_read"), false, false, false, "0", "0", "0"));
                                     partner_list.add(partner_detail);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -17,13 +17,13 @@ public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
     String emailurl;
     String token;
     String db;
-    private List<Goodsmodel> heroList;
+    private List<Goodsmodel> goods_list;
     private Context mCtx;
     String id;
 
-    public Goodsadapter(List<Goodsmodel> heroList, Context mCtx, String emailurl, String token, String db) {
-        super(mCtx, R.layout.goods_item_adapter, heroList);
-        this.heroList = heroList;
+    public Goodsadapter(List<Goodsmodel> goods_list, Context mCtx, String emailurl, String token, String db) {
+        super(mCtx, R.layout.goods_item_adapter, goods_list);
+        this.goods_list = goods_list;
         this.mCtx = mCtx;
         this.emailurl = emailurl;
         this.token = token;
@@ -39,7 +39,7 @@ public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
         LayoutInflater inflater = LayoutInflater.from(mCtx);
 
         // getIs_read() is null when the entry has no is_read key; such an entry gets no border.
-        Goodsmodel hero = heroList.get(position);
+        Goodsmodel goods = goods_list.get(position);
         // A new row is inflated on every call and convertView is ignored. Each row therefore
         // starts from the layout's default background, and read rows need no reset.
         View listViewItem = inflater.inflate(R.layout.goods_item_adapter, null, true);
@@ -53,14 +53,14 @@ public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
 
         LinearLayout llgoodsview = listViewItem.findViewById(R.id.llgoodsview);
 
-        iyemqty.setText(hero.getQty());
-        user_initials.setText(hero.getUser_initials());
+        iyemqty.setText(goods.getQty());
+        user_initials.setText(goods.getUser_initials());
         // unread items get a black border
-        if (Boolean.FALSE.equals(hero.getIs_read())) {
+        if (Boolean.FALSE.equals(goods.getIs_read())) {
             llgoodsview.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
         }
 
-        itemdescription.setText(hero.getDescription());
+        itemdescription.setText(goods.getDescription());
 
         return listViewItem;
     }

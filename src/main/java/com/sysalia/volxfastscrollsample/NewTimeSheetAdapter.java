@@ -186,10 +186,10 @@ public class NewTimeSheetAdapter extends BaseAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This position belongs to the inner list, so the entry is looked up from the
                 // inner adapter. false tells the listener that this is a tap, not a deletion.
-                TimeSheetModel hero = (TimeSheetModel) parent.getAdapter().getItem(position);
+                TimeSheetModel timesheet = (TimeSheetModel) parent.getAdapter().getItem(position);
                 if (mListener != null) {
                     //interface call
-                    mListener.onTimeData(hero, false);
+                    mListener.onTimeData(timesheet, false);
                 }
             }
         });
@@ -490,7 +490,7 @@ private void Delete_Timesheet(String delete_Timesheet_url) {
             notifyDataSetChanged();
         }
 
-        private ArrayList<TimeSheetModel> getWorldPopulation() {
+        private ArrayList<TimeSheetModel> getMyList() {
             return timesheetArrayList;
 
         }

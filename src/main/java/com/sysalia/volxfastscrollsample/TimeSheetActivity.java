@@ -364,9 +364,9 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
     /**
      * Sends the create or update URL as a GET. Success reloads the list; failure is only logged.
      */
-    private void getcontactjsondata(String getBallProductSummaryUrl) {
+    private void getcontactjsondata(String timesheet_url) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, getBallProductSummaryUrl,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, timesheet_url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
