@@ -117,7 +117,7 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
      * Marks one attachment as read on the server. On status "1" it reports the id to the listener
      * with true.
      */
-    private void CallReaded(final String attachmnet_id) {
+    private void CallReaded(final String attachment_id) {
         SharedPreferences tokendata = mCtx.getSharedPreferences("Login", Context.MODE_PRIVATE);
         String emailurl= tokendata.getString("emailurl","");
         String token=tokendata.getString("token","");
@@ -126,7 +126,7 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
         // Example with id 42:
         // ".../api/ir.attachment/update/42?db=...&token=...&update_vals={"is_read": '1'}", with the
         // vals URI-encoded.
-        String  req_read_url = emailurl+"/api/ir.attachment/update/"+attachmnet_id+"?db="+db+"&token="+token+"&update_vals=" + Uri.encode("{\"is_read\": '1'}");
+        String  req_read_url = emailurl+"/api/ir.attachment/update/"+attachment_id+"?db="+db+"&token="+token+"&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         Log.i("req_readed", req_read_url);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,req_read_url ,
                 new Response.Listener<String>() {
@@ -141,7 +141,7 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
                             if (status.equals("1")){
                                // The listener is reused here with true to report that the item is
                                // now read.
-                               mListener.onDelete(attachmnet_id,true);
+                               mListener.onDelete(attachment_id,true);
                             }else {
                                 String error=jsonObject.getString("error");
                                 Log.i("parse_error", error);

@@ -49,7 +49,7 @@ public class CloseContractActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getCloseContactjsondata();
+        getCloseContractjsondata();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CloseContractActivity extends AppCompatActivity {
                 return false;
             }
         });
-        getCloseContactjsondata();
+        getCloseContractjsondata();
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class CloseContractActivity extends AppCompatActivity {
         });
     }
 
-    private void getCloseContactjsondata() {
+    private void getCloseContractjsondata() {
 
         // The domain selects contracts with type 'contract' and state 'close'. It is appended to
         // the URL without encoding.

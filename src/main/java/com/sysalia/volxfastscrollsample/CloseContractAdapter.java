@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class CloseContractAdapter extends RecyclerView.Adapter<CloseContractAdapter.ViewHolder> implements IVolxAdapter, Filterable {
     private Context mCtx;
-    private List<UserModel1> mDataset,contactListFiltered;
-    private List<CloseContractModel> closecontract_list,Filterclosecontract_List;
+    private List<UserModel1> mDataset,all_names;
+    private List<CloseContractModel> closecontract_list,all_closecontracts;
     @Override
     public List<Object> getList() {
         // Returns a new list, so changes made by the caller do not alter mDataset.
@@ -36,8 +36,8 @@ public class CloseContractAdapter extends RecyclerView.Adapter<CloseContractAdap
         this.closecontract_list=closecontract_list;
         // The Filter* fields keep the full lists and restore them when the query is empty. They
         // are the same list objects, not copies.
-        this.Filterclosecontract_List=closecontract_list;
-        this.contactListFiltered=mDataset;
+        this.all_closecontracts=closecontract_list;
+        this.all_names=mDataset;
     }
 
 
@@ -96,19 +96,19 @@ public class CloseContractAdapter extends RecyclerView.Adapter<CloseContractAdap
                 List<UserModel1> users;
                 List<CloseContractModel> contracts;
                 if (charString.isEmpty()) {
-                    users = contactListFiltered;
-                    contracts=Filterclosecontract_List;
+                    users = all_names;
+                    contracts=all_closecontracts;
                 } else {
                     ArrayList<UserModel1> filteredList = new ArrayList<>();
                     ArrayList<CloseContractModel> closefilteredList = new ArrayList<>();
-                    for (CloseContractModel row : Filterclosecontract_List) {
+                    for (CloseContractModel row : all_closecontracts) {
                         // Case-insensitive substring match, so "ACM" matches "Acme Ltd". Using the
                         // same test on the same names keeps both filtered lists in matching order.
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) ) {
                             closefilteredList.add(row);
                         }
                     }
-                    for (UserModel1 row : contactListFiltered) {
+                    for (UserModel1 row : all_names) {
                         // name match condition
                         if (row.getName().toLowerCase().contains(charString.toLowerCase()) ) {
                             filteredList.add(row);

@@ -3,18 +3,18 @@ package com.sysalia.volxfastscrollsample;
 import java.io.Serializable;
 
 /**
- * One contract row: its id, name and read state (getIs_ready). The other six values are only kept.
+ * One contract row: its id, name and read state (getIs_read). The other six values are only kept.
  */
 public class ContractModel implements Serializable {
     String id;
     private String name, value1, value2, value3;
-    private Boolean is_ready, flag2, flag3, flag4;
+    private Boolean is_read, flag2, flag3, flag4;
 
-    public ContractModel(String id, String name, Boolean is_ready, Boolean flag2, Boolean flag3, Boolean flag4,
+    public ContractModel(String id, String name, Boolean is_read, Boolean flag2, Boolean flag3, Boolean flag4,
                          String value1, String value2, String value3) {
         this.id = id;
         this.name = name;
-        this.is_ready = is_ready;
+        this.is_read = is_read;
         this.flag2 = flag2;
         this.flag3 = flag3;
         this.flag4 = flag4;
@@ -31,7 +31,7 @@ public class ContractModel implements Serializable {
         return name;
     }
 
-    public Boolean getIs_ready() {
-        return is_ready;
+    public Boolean getIs_read() {
+        return is_read;
     }
 }

@@ -44,16 +44,16 @@ public class Goodsadapter extends ArrayAdapter<Goodsmodel> {
         // starts from the layout's default background, and read rows need no reset.
         View listViewItem = inflater.inflate(R.layout.goods_item_adapter, null, true);
 
-        TextView itemdescription, iyemqty, user_initials;
+        TextView itemdescription, itemqty, user_initials;
 
         user_initials = listViewItem.findViewById(R.id.tvinitials);
-        iyemqty = listViewItem.findViewById(R.id.itemqty);
+        itemqty = listViewItem.findViewById(R.id.itemqty);
 
         itemdescription = listViewItem.findViewById(R.id.itemdescription);
 
         LinearLayout llgoodsview = listViewItem.findViewById(R.id.llgoodsview);
 
-        iyemqty.setText(goods.getQty());
+        itemqty.setText(goods.getQty());
         user_initials.setText(goods.getUser_initials());
         // unread items get a black border
         if (Boolean.FALSE.equals(goods.getIs_read())) {

@@ -152,17 +152,17 @@ public class NewTimeSheetAdapter extends BaseAdapter {
 
         }
         //working time
-        String[] namesArr = new String[MainList.get(position).size()];
+        String[] timesArr = new String[MainList.get(position).size()];
         for (int ii=0; ii < MainList.get(position).size(); ++ii) {
-            namesArr[ii] = MainList.get(position).get(ii).time;
+            timesArr[ii] = MainList.get(position).get(ii).time;
         }
         int wtime = 0;
-        for (String watching : namesArr) {
+        for (String time : timesArr) {
 
             // Each time must have at least "H:M". The limit of 3 leaves seconds in parts[2], and
             // they are ignored. A null time or a non-numeric part throws here. Example: "01:30:00"
             // plus "02:45:00" gives 90 + 165 = 255 minutes, shown as "4:15".
-            String[] parts = watching.split(":", 3);
+            String[] parts = time.split(":", 3);
             int hour = Integer.valueOf(parts[0]);
             int minute = Integer.valueOf(parts[1]);
             wtime +=(hour*60);
@@ -237,11 +237,11 @@ public class NewTimeSheetAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 /*
-                                 * Geeting note id's to delete multiple items
-                                 * Geeting note object for delete from adapter
+                                 * Getting timesheet ids to delete multiple items
+                                 * Getting timesheet object for delete from adapter
                                  * **/
                                 SparseBooleanArray selected = adapter.getSelectedIds();
-                                final ArrayList < String > Noteid_list = new ArrayList< > ();
+                                final ArrayList < String > Timesheetid_list = new ArrayList< > ();
 
                                 // Keys are positions in the inner list. Going from the highest key
                                 // down means each removal shifts only positions that have already
@@ -255,36 +255,36 @@ public class NewTimeSheetAdapter extends BaseAdapter {
                                         // If the delete fails they stay gone from the screen until
                                         // the host reloads.
                                         adapter.remove(selecteditem);
-                                        Noteid_list.add(selecteditem.getId());
+                                        Timesheetid_list.add(selecteditem.getId());
                                     }
                                 }
 
                                 /*
                                  *create delete url based on selection single or multi
                                  * **/
-                                String delete_note_url;
+                                String delete_timesheet_url;
 
                                 // A single id goes in the path. Several ids go in the unlink_ids
                                 // parameter. An empty selection also takes the second branch, with
                                 // "[]".
-                                if (Noteid_list.size() == 1) {
-                                    delete_note_url = emailurl + "/api/contract.timesheet/unlink/" + Noteid_list.get(0) + "?db=" + db + "&token=" + token;
+                                if (Timesheetid_list.size() == 1) {
+                                    delete_timesheet_url = emailurl + "/api/contract.timesheet/unlink/" + Timesheetid_list.get(0) + "?db=" + db + "&token=" + token;
 
                                 } else {
-                                    Object[] objNames = Noteid_list.toArray();
+                                    Object[] objNames = Timesheetid_list.toArray();
                                     String[] strNames = Arrays.copyOf(objNames, objNames.length, String[].class);
 
                                     // Arrays.toString gives "[12, 7]". The replace below strips
                                     // the spaces, giving "[12,7]".
                                     String multiid_list = Arrays.toString(strNames);
 
-                                    delete_note_url = emailurl + "/api/contract.timesheet/unlink?token=" + token + "&db=" + db + "&unlink_ids=" + multiid_list;
-                                    delete_note_url = delete_note_url.replace(" ", "");
+                                    delete_timesheet_url = emailurl + "/api/contract.timesheet/unlink?token=" + token + "&db=" + db + "&unlink_ids=" + multiid_list;
+                                    delete_timesheet_url = delete_timesheet_url.replace(" ", "");
                                 }
 
                                 /* call delete item volly method */
 
-                                Delete_Timesheet(delete_note_url);
+                                Delete_Timesheet(delete_timesheet_url);
 
 
                                 // selected is the adapter's live map, not a copy, so clearing it

@@ -177,9 +177,9 @@ public class ParticularContractActivity extends AppCompatActivity implements OnD
     }
 
     @Override
-    public void onDelete(final String menuId, Boolean isLongClicked) {
+    public void onDelete(final String menuId, Boolean markedRead) {
         // true: the attachment was just marked read, so only the grid is redrawn.
-        if (isLongClicked) {
+        if (markedRead) {
             getAttachments();
             return;
         }

@@ -54,7 +54,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
     Button add;
     ArrayList<ArrayList<PurchaseModel>> MainList;
     private ProgressDialog pDialog;
-    PurchaseModel click_purchae_model;
+    PurchaseModel click_purchase_model;
 
     /**
      * Adds the action-bar item whose selection opens the add dialog.
@@ -119,12 +119,12 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
                         }
                         String url;
                         // The button label alone chooses create or update, so any label other than
-                        // AddPurchase takes the update path and needs click_purchae_model to be
+                        // AddPurchase takes the update path and needs click_purchase_model to be
                         // set.
                         if (add.getText().equals(getResources().getString(R.string.AddPurchase))) {
                             url = emailurl + "/api/purchase.line.zclick/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(reqobject.toString());
                         } else {
-                            url = emailurl + "/api/purchase.line.zclick/update/" + click_purchae_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(reqobject.toString());
+                            url = emailurl + "/api/purchase.line.zclick/update/" + click_purchase_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(reqobject.toString());
                         }
                         getResponse(url,reqobject);
                         // Logged after the request is queued; the token value is masked so it does
@@ -298,17 +298,17 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
                     obj.getString("status");
                     JSONArray jsonArr = obj.getJSONArray("data");
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        String date_goods = jsonArr.getJSONObject(i).getString("date");
+                        String date_purchase = jsonArr.getJSONObject(i).getString("date");
                         // datelist and MainList stay parallel: index i of each holds one date and
                         // that date's lines.
-                        datelist.add(date_goods);
+                        datelist.add(date_purchase);
                         JSONArray subjsonArr = jsonArr.getJSONObject(i).getJSONArray("data");
-                        ArrayList<PurchaseModel> item_timesheet = new ArrayList<>();
+                        ArrayList<PurchaseModel> item_purchase = new ArrayList<>();
                         for (int j = 0; j < subjsonArr.length(); j++) {
-                            PurchaseModel goodsModel = gson.fromJson(subjsonArr.getJSONObject(j).toString(), PurchaseModel.class);
-                            item_timesheet.add(goodsModel);
+                            PurchaseModel purchaseModel = gson.fromJson(subjsonArr.getJSONObject(j).toString(), PurchaseModel.class);
+                            item_purchase.add(purchaseModel);
                         }
-                        MainList.add(item_timesheet);
+                        MainList.add(item_purchase);
                     }
                     NewPurchaseAdapter adapter=new NewPurchaseAdapter(PurchaseActivity.this,datelist,MainList,PurchaseActivity.this);
                     purchase_listview.setAdapter(adapter);
@@ -388,7 +388,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
     @Override
     public void onPurchaseData(PurchaseModel purchaseModel,Boolean islongclick) {
         // Stored for both click kinds; the edit dialog reads its id when building the update URL.
-        this.click_purchae_model=purchaseModel;
+        this.click_purchase_model=purchaseModel;
         if(islongclick){
             // Long click only reloads the list.
             getPurchaseList();
@@ -401,8 +401,8 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
             qty = (EditText)dialog.findViewById(R.id.qty);
             purchasedescription = (EditText)dialog.findViewById(R.id.purchasedescription);
             add=(Button)dialog.findViewById(R.id.addmaterial);
-            qty.setText(click_purchae_model.getQty());
-            purchasedescription.setText(click_purchae_model.getName());
+            qty.setText(click_purchase_model.getQty());
+            purchasedescription.setText(click_purchase_model.getName());
             // This label is what sends the add handler below to the update branch.
             add.setText(getResources().getString(R.string.UpdatePurchase));
             qty.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
                         url = emailurl + "/api/purchase.line.zclick/create?db=" + db + "&token=" + token + "&create_vals=" + Uri.encode(reqobject.toString());
 
                     } else {
-                        url = emailurl + "/api/purchase.line.zclick/update/" + click_purchae_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(reqobject.toString());
+                        url = emailurl + "/api/purchase.line.zclick/update/" + click_purchase_model.getId() + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode(reqobject.toString());
                     }
                     getResponse(url,reqobject);
                     Log.i("purchase_add_update_url",url.replace("&token=" + token, "&token=***"));

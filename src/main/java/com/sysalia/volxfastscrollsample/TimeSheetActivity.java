@@ -231,7 +231,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
 
                     // The URL is already built, so clearing the fields below does not change the
                     // request. A successful response reloads the list.
-                    getcontactjsondata(url);
+                    savetimesheet(url);
 
                     txtTime.setText("");
                     txtDate.setText("");
@@ -364,7 +364,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
     /**
      * Sends the create or update URL as a GET. Success reloads the list; failure is only logged.
      */
-    private void getcontactjsondata(String timesheet_url) {
+    private void savetimesheet(String timesheet_url) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, timesheet_url,
                 new Response.Listener<String>() {
@@ -440,13 +440,13 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                             timelist.setAdapter(timeSheetDetailsAdapter);
 
                             //----------------Time calc-----------
-                            String[] namesArr = new String[alltimesheet.size()];
+                            String[] timesArr = new String[alltimesheet.size()];
                             for (int index = 0; index < alltimesheet.size(); index++) {
-                                namesArr[index] = alltimesheet.get(index).time;
+                                timesArr[index] = alltimesheet.get(index).time;
                             }
 
                             int sum = 0;
-                            for (String k : namesArr) {
+                            for (String k : timesArr) {
                                 // Time is expected as HH:mm:ss. Only hours and minutes are summed,
                                 // and seconds are dropped.
                                 String[] parts = k.split(":", 3);
@@ -677,7 +677,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
                     }
                     Log.i("timesheet_requrl", url.replace("&token=" + token, "&token=***"));
 
-                    getcontactjsondata(url);
+                    savetimesheet(url);
 
                     txtTime.setText("");
                     txtDate.setText("");

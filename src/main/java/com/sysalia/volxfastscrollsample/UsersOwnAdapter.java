@@ -41,14 +41,14 @@ import org.json.JSONObject;
  */
 public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHolder> implements IVolxAdapter, Filterable {
     /**
-     * contactListFiltered keeps the list given to the constructor. Every filter pass starts from
+     * all_users keeps the list given to the constructor. Every filter pass starts from
      * it, never from the current filtered view.
      */
-    private List<UserModel> mDataset, contactListFiltered;
+    private List<UserModel> mDataset, all_users;
     /**
-     * Filtered_contactList likewise keeps the constructor's contact list as the filter source.
+     * all_contacts likewise keeps the constructor's contact list as the filter source.
      */
-    private List<Contactmodal> contactmodel, Filtered_contactList;
+    private List<Contactmodal> contactmodel, all_contacts;
     private Context mCtx;
     private Boolean fromcontract;
     CallbackCalendar callback;
@@ -66,8 +66,8 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
         this.mDataset = myDataset;
         this.contactmodel = contactmodel;
         this.mCtx = mCtx;
-        this.contactListFiltered = myDataset;
-        this.Filtered_contactList = contactmodel;
+        this.all_users = myDataset;
+        this.all_contacts = contactmodel;
         this.fromcontract = fromcontract;
         this.callback = callback;
         // Server address, token and db are read once here, so later changes to the "Login"
@@ -120,7 +120,7 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
             public void onClick(View v) {
                 // The id is taken when the dialog opens, so a list filtered meanwhile can't change
                 // which contact is deleted.
-                final String contract_id = contactmodel.get(position).getId();
+                final String contact_id = contactmodel.get(position).getId();
                 new AlertDialog.Builder(mCtx)
                         .setTitle(R.string.delete_title)
                         .setMessage(R.string.delete_msg)
@@ -130,7 +130,7 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
-                                        delete_contact(contract_id);
+                                        delete_contact(contact_id);
                                     }
                                 })
                         .setNegativeButton(android.R.string.no, null)
@@ -169,10 +169,10 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
 
     private void CallRead(final String contactid, final int position) {
         // Marks the contact read with a GET whose update values ride in the query string.
-        String read_contract_url = emailurl + "/api/res.partner/update/" + contactid + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
+        String read_contact_url = emailurl + "/api/res.partner/update/" + contactid + "?db=" + db + "&token=" + token + "&update_vals=" + Uri.encode("{\"is_read\": '1'}");
         // the token is kept out of the log
-        Log.i("read_contract_url", emailurl + "/api/res.partner/update/" + contactid);
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, read_contract_url,
+        Log.i("read_contact_url", emailurl + "/api/res.partner/update/" + contactid);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, read_contact_url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -222,10 +222,10 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
     private void delete_contact(String contact_id) {
         // The delete is a POST with the id in the path and the token in the query. Unlike
         // CallRead, db is not sent.
-        String delete_contract_url = emailurl + "/api/res.partner/unlink/" + contact_id + "?token=" + token;
+        String delete_contact_url = emailurl + "/api/res.partner/unlink/" + contact_id + "?token=" + token;
         // the token is kept out of the log
         Log.i("delete_contact_url", emailurl + "/api/res.partner/unlink/" + contact_id);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, delete_contract_url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, delete_contact_url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -273,21 +273,21 @@ public class UsersOwnAdapter extends RecyclerView.Adapter<UsersOwnAdapter.ViewHo
                 List<Contactmodal> contacts;
                 // An empty query restores the full lists kept from the constructor.
                 if (charString.isEmpty()) {
-                    users = contactListFiltered;
-                    contacts = Filtered_contactList;
+                    users = all_users;
+                    contacts = all_contacts;
                 } else {
                     ArrayList<UserModel> filteredList = new ArrayList<>();
                     ArrayList<Contactmodal> filter_contacts = new ArrayList<>();
                     // Both lists go through the same name test, so rows stay paired by index as
                     // long as paired entries carry the same name.
-                    for (Contactmodal row : Filtered_contactList) {
+                    for (Contactmodal row : all_contacts) {
 
                         // case-insensitive name match
                         if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filter_contacts.add(row);
                         }
                     }
-                    for (UserModel row : contactListFiltered) {
+                    for (UserModel row : all_users) {
                         if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }

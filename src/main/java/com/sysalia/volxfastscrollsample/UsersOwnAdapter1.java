@@ -34,20 +34,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Binds three parallel lists by position: mDataset for text, ContractModel for read state and id,
+ * Binds three parallel lists by position: mDataset for text, contract_list for read state and id,
  * partner_detailList for details passed on open. All must line up by index.
  */
 public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.ViewHolder> implements IVolxAdapter, Filterable {
-    private List<UserModel1> mDataset, contactListFiltered;
+    private List<UserModel1> mDataset, all_names;
+    private List<ContractModel> contract_list, all_contracts;
     /**
-     * The field ContractModel has the same name as its element type. In expressions inside this
-     * class the name means the field.
+     * Filtered along with contract_list. It is indexed by the same position as the other two lists.
      */
-    private List<ContractModel> ContractModel, Filtered_contractList;
-    /**
-     * Filtered along with ContractModel. It is indexed by the same position as the other two lists.
-     */
-    private List<Partner_detail> partner_detailList, Filtered_partnerList;
+    private List<Partner_detail> partner_detailList, all_partners;
     private Context mCtx;
     CallbackCalendar callback;
     SharedPreferences tokendata;
@@ -58,15 +54,15 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
         return new ArrayList<>(mDataset);
     }
 
-    public UsersOwnAdapter1(List<UserModel1> myDataset, Context mCtx, List<ContractModel> ContractModel,
+    public UsersOwnAdapter1(List<UserModel1> myDataset, Context mCtx, List<ContractModel> contract_list,
                             List<Partner_detail> partner_detailList, CallbackCalendar callback) {
         this.mDataset = myDataset;
-        this.ContractModel = ContractModel;
+        this.contract_list = contract_list;
         this.mCtx = mCtx;
-        this.contactListFiltered = myDataset;
-        this.Filtered_contractList = ContractModel;
+        this.all_names = myDataset;
+        this.all_contracts = contract_list;
         this.partner_detailList = partner_detailList;
-        this.Filtered_partnerList = partner_detailList;
+        this.all_partners = partner_detailList;
         this.callback = callback;
         // Login values are read once at construction.
         tokendata = mCtx.getSharedPreferences("Login", Context.MODE_PRIVATE);
@@ -103,29 +99,29 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
     @Override
     public void onBindViewHolder(final UsersOwnAdapter1.ViewHolder holder, final int position) {
         holder.txt.setText(mDataset.get(position).getName());
-        // Unread contracts get the black border. Read state comes from getIs_ready().
-        if (!ContractModel.get(position).getIs_ready()) {
+        // Unread contracts get the black border.
+        if (!contract_list.get(position).getIs_read()) {
             holder.rritemview1.setBackgroundDrawable(mCtx.getResources().getDrawable(R.drawable.blackborder));
         } else {
             holder.rritemview1.setBackgroundDrawable(null);
         }
         holder.txt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // A ready contract opens at once. Otherwise it is marked read on the server first
+                // A read contract opens at once. Otherwise it is marked read on the server first
                 // and opened only on success.
-                if (ContractModel.get(position).getIs_ready()) {
+                if (contract_list.get(position).getIs_read()) {
                     int value = position;
                     Intent intent = new Intent(mCtx, ParticularContractActivity.class);
                     // "key1" carries the row position as an int.
                     intent.putExtra("key1", value);
                     intent.putExtra("json1", (Serializable) mDataset.get(position));
-                    intent.putExtra("contractmodel", (Serializable) ContractModel.get(position));
+                    intent.putExtra("contractmodel", (Serializable) contract_list.get(position));
                     // Model classes must be Serializable, or these casts throw on tap.
                     intent.putExtra("partner_detail", (Serializable) partner_detailList.get(position));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mCtx.startActivity(intent);
                 } else {
-                    CallRead(ContractModel.get(position).id, position);
+                    CallRead(contract_list.get(position).id, position);
                 }
             }
         });
@@ -134,7 +130,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
             @Override
             public boolean onLongClick(View v) {
                 // taken when the dialog opens, as a filter may change the list meanwhile
-                final String contract_id = ContractModel.get(position).getId();
+                final String contract_id = contract_list.get(position).getId();
                 new AlertDialog.Builder(mCtx)
                         .setTitle(R.string.delete_title)
                         .setMessage(R.string.delete_msg)
@@ -144,7 +140,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                                     public void onClick(
                                             DialogInterface dialog,
                                             int whichButton) {
-                                        deletcontract(contract_id);
+                                        deletecontract(contract_id);
                                     }
                                 })
                         .setNegativeButton(android.R.string.no, null)
@@ -174,7 +170,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                                 Intent intent = new Intent(mCtx, ParticularContractActivity.class);
                                 intent.putExtra("key1", value);
                                 intent.putExtra("json1", (Serializable) mDataset.get(position));
-                                intent.putExtra("contractmodel", (Serializable) ContractModel.get(position));
+                                intent.putExtra("contractmodel", (Serializable) contract_list.get(position));
                                 intent.putExtra("partner_detail", (Serializable) partner_detailList.get(position));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mCtx.startActivity(intent);
@@ -199,7 +195,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
         requestQueue.add(stringRequest);
     }
 
-    private void deletcontract(String contract_id) {
+    private void deletecontract(String contract_id) {
         // Unlink is sent as a POST carrying only the token in the query.
         String delete_contract_url = emailurl + "/api/account.analytic.account/unlink/" + contract_id +
                 "?token=" + token;
@@ -253,23 +249,23 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                 List<Partner_detail> partners;
                 // An empty query restores the constructor's lists.
                 if (charString.isEmpty()) {
-                    users = contactListFiltered;
-                    contracts = Filtered_contractList;
-                    partners = Filtered_partnerList;
+                    users = all_names;
+                    contracts = all_contracts;
+                    partners = all_partners;
                 } else {
                     ArrayList<UserModel1> filteredList = new ArrayList<>();
                     ArrayList<ContractModel> filtered_list = new ArrayList<>();
                     ArrayList<Partner_detail> filtered_partners = new ArrayList<>();
                     // The same name test runs over both lists to keep them paired by index.
-                    for (ContractModel row : Filtered_contractList) {
+                    for (ContractModel row : all_contracts) {
 
                         // case-insensitive name match
                         if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filtered_list.add(row);
-                            filtered_partners.add(Filtered_partnerList.get(Filtered_contractList.indexOf(row)));
+                            filtered_partners.add(all_partners.get(all_contracts.indexOf(row)));
                         }
                     }
-                    for (UserModel1 row : contactListFiltered) {
+                    for (UserModel1 row : all_names) {
                         if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
@@ -287,7 +283,7 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 Object[] lists = (Object[]) filterResults.values;
                 mDataset = (List<UserModel1>) lists[0];
-                ContractModel = (List<ContractModel>) lists[1];
+                contract_list = (List<ContractModel>) lists[1];
                 partner_detailList = (List<Partner_detail>) lists[2];
                 notifyDataSetChanged();
             }

@@ -4,5 +4,5 @@ public interface OnDeleteListener {
     /**
      * menuId is passed as a String; the boxed flag may arrive null.
      */
-    void onDelete(String menuId, Boolean isLongClicked);
+    void onDelete(String menuId, Boolean markedRead);
 }
