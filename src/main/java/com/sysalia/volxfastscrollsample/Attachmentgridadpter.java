@@ -34,7 +34,6 @@ import org.json.JSONObject;
  * and a tap opens a viewer and marks the item read.
  */
 public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
-    String filename;
     private List<Attachementgridmodel> attachment_list;
     private Context mCtx;
     private OnDeleteListener mListener;
@@ -44,7 +43,6 @@ public class Attachmentgridadpter  extends ArrayAdapter<Attachementgridmodel> {
         this.attachment_list=attachment_list;
         this.mCtx=mCtx;
         this.mListener=mListener;
-        this.filename=filename;
 
     }
     @Override

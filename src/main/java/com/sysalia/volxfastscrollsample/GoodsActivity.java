@@ -310,7 +310,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
                             }
                             // A fresh adapter is set on each load rather than updating the old
                             // one.
-                            NewGoodsAdapter goodsadapder = new NewGoodsAdapter(GoodsActivity.this , datelist, MainList , (GoodsInterface) GoodsActivity.this);
+                            NewGoodsAdapter goodsadapder = new NewGoodsAdapter(GoodsActivity.this , datelist, MainList , GoodsActivity.this);
                             goodslist.setAdapter(goodsadapder);
                             Log.i("final_data" , datelist.toString());
                             hidepDialog();

@@ -3,7 +3,6 @@ package com.sysalia.volxfastscrollsample;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
-import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -47,7 +46,6 @@ public class JSONParser  extends AsyncTask<Void,Void,Boolean> {
     protected void onPostExecute(Boolean isParsed) {
         super.onPostExecute(isParsed);
         if(isParsed){
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(c, android.R.layout.simple_spinner_item,names);
             spinner.setItems(names);
 
 

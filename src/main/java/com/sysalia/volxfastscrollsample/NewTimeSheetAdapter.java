@@ -109,10 +109,8 @@ public class NewTimeSheetAdapter extends BaseAdapter {
         if (context.getResources().getConfiguration().locale.getLanguage().equals("es")) {
 
             String inputPattern = "yyyy-MM-dd";
-            String outputPattern = "MMM dd yyyy";
 
             SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
-            SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
             Date date = null;
 
@@ -120,7 +118,6 @@ public class NewTimeSheetAdapter extends BaseAdapter {
                 // If the text is not "yyyy-MM-dd", the ParseException is caught and tvdate keeps
                 // the text from the layout.
                 date = inputFormat.parse(datelist.get(position));
-                String year = outputFormat.format(date);
 
 
                 Calendar c = Calendar.getInstance();
@@ -170,9 +167,8 @@ public class NewTimeSheetAdapter extends BaseAdapter {
 
         }
 
-        // wtime/60 is already integer division. Minutes are zero-padded, so 125 minutes shows as
-        // "2:05".
-        int hour = (int)Math.floor(wtime/60);
+        // Minutes are zero-padded, so 125 minutes shows as "2:05".
+        int hour = wtime / 60;
         int minute = wtime % 60;
 
          String working_time=String.format("%d:%02d", hour, minute);

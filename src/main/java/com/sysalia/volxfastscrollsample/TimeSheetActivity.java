@@ -459,7 +459,7 @@ public class TimeSheetActivity extends AppCompatActivity implements SwipeRefresh
 
                             // sum is in minutes. For example "08:30:00" plus "01:15:00" gives 510
                             // + 75 = 585 minutes, shown as "9:45". Minutes are not zero-padded.
-                            String formattedWorkingTime = Integer.toString((int) Math.floor(sum / 60)) + ":" + Integer.toString(sum % 60);
+                            String formattedWorkingTime = Integer.toString(sum / 60) + ":" + Integer.toString(sum % 60);
 
                             tvtotaltime.setText(formattedWorkingTime);
 

@@ -110,10 +110,9 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                 // A read contract opens at once. Otherwise it is marked read on the server first
                 // and opened only on success.
                 if (contract_list.get(position).getIs_read()) {
-                    int value = position;
                     Intent intent = new Intent(mCtx, ParticularContractActivity.class);
                     // "key1" carries the row position as an int.
-                    intent.putExtra("key1", value);
+                    intent.putExtra("key1", position);
                     intent.putExtra("json1", (Serializable) mDataset.get(position));
                     intent.putExtra("contractmodel", (Serializable) contract_list.get(position));
                     // Model classes must be Serializable, or these casts throw on tap.
@@ -166,9 +165,8 @@ public class UsersOwnAdapter1 extends RecyclerView.Adapter<UsersOwnAdapter1.View
                             // Only status "1" opens the contract. Any other value shows the
                             // server's "message", and a malformed reply a failed request.
                             if (obj.getString("status").equals("1")) {
-                                int value = position;
                                 Intent intent = new Intent(mCtx, ParticularContractActivity.class);
-                                intent.putExtra("key1", value);
+                                intent.putExtra("key1", position);
                                 intent.putExtra("json1", (Serializable) mDataset.get(position));
                                 intent.putExtra("contractmodel", (Serializable) contract_list.get(position));
                                 intent.putExtra("partner_detail", (Serializable) partner_detailList.get(position));
