@@ -157,7 +157,7 @@ public class GoodsActivity extends AppCompatActivity implements  SwipeRefreshLay
         GoodsActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Every request URL in this class is built from these three login values.
-        SharedPreferences tokendata = getSharedPreferences("Login", 0);
+        SharedPreferences tokendata = getSharedPreferences("Login", MODE_PRIVATE);
         emailurl = tokendata.getString("emailurl", "");
         token = tokendata.getString("token", "");
         db = tokendata.getString("db", "");

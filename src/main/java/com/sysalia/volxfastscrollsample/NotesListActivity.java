@@ -89,7 +89,7 @@ public class NotesListActivity extends AppCompatActivity implements NotesInterfa
         setContentView(R.layout.activity_notes_list);
         btback = (Button) findViewById(R.id.btback);
         lvnotes = (ListView) findViewById(R.id.lvnotes);
-        SharedPreferences tokendata = getSharedPreferences("Login", 0);
+        SharedPreferences tokendata = getSharedPreferences("Login", MODE_PRIVATE);
         emailurl = tokendata.getString("emailurl", "");
         token = tokendata.getString("token", "");
         db = tokendata.getString("db", "");

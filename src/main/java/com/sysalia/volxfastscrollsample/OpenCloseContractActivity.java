@@ -49,7 +49,7 @@ public class OpenCloseContractActivity extends AppCompatActivity {
         mDataset = (UserModel1) getIntent().getExtras().getSerializable("json1");
         closeContract = (CloseContractModel) getIntent().getExtras().getSerializable("contractmodel");
 
-        SharedPreferences tokendata = getSharedPreferences("Login", 0);
+        SharedPreferences tokendata = getSharedPreferences("Login", MODE_PRIVATE);
         emailurl = tokendata.getString("emailurl", "");
         token = tokendata.getString("token", "");
         db = tokendata.getString("db", "");

@@ -51,7 +51,7 @@ public class ParicularContactActivity extends AppCompatActivity {
         back = (Button) findViewById(R.id.back);
         btupdate = (Button) findViewById(R.id.btupdate);
 
-        SharedPreferences tokendata = getSharedPreferences("Login", 0);
+        SharedPreferences tokendata = getSharedPreferences("Login", MODE_PRIVATE);
         String emailurl = tokendata.getString("emailurl", "");
         String token = tokendata.getString("token", "");
         String db = tokendata.getString("db", "");
@@ -81,7 +81,7 @@ public class ParicularContactActivity extends AppCompatActivity {
         });
 
 
-        String coo = contactmodel.getCountry_id();
+        String countryarray = contactmodel.getCountry_id();
         String statearray = contactmodel.getState_id();
 
         JSONArray jsonArray = null;
@@ -90,7 +90,7 @@ public class ParicularContactActivity extends AppCompatActivity {
         // and element 1 is the one read below.
         if (!contactmodel.getCountry_id().equals("false")) {
             try {
-                jsonArray = new JSONArray(coo);
+                jsonArray = new JSONArray(countryarray);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -160,7 +160,7 @@ public class PurchaseActivity extends AppCompatActivity  implements SwipeRefresh
         swip = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
         // Server base URL, token and database name all come from the "Login" preferences; a
         // missing key gives an empty string.
-        SharedPreferences tokendata = getSharedPreferences("Login", 0);
+        SharedPreferences tokendata = getSharedPreferences("Login", MODE_PRIVATE);
         emailurl = tokendata.getString("emailurl", "");
         token = tokendata.getString("token", "");
         db = tokendata.getString("db", "");
