@@ -3,93 +3,55 @@ package com.sysalia.volxfastscrollsample;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.sysalia.volxfastscrollsample.InterfaceClasses.PurchaseInterface;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * One row per day: the date from datelist and, in an inner list, the purchase lines of MainList at
- * the same position. A tap reports the line with false. A long press starts multiple selection;
- * its delete removes the selected lines and reports null with true.
+ * The purchase lines by day; a tap or a delete goes to the PurchaseInterface. A long press starts
+ * multiple selection; its delete removes the selected lines and reports null with true.
  */
-public class NewPurchaseAdapter extends BaseAdapter {
-    Context context;
-    ArrayList<String> datelist;
-    ArrayList<ArrayList<PurchaseModel>> MainList;
+public class NewPurchaseAdapter extends DayListAdapter<PurchaseModel> {
     private PurchaseInterface mListener;
-    String emailurl, token, db;
 
     public NewPurchaseAdapter(Context context, ArrayList<String> datelist, ArrayList<ArrayList<PurchaseModel>> List, PurchaseInterface purchaseInterface) {
-        this.context = context;
-        this.datelist = datelist;
-        this.MainList = List;
+        super(context, datelist, List);
         this.mListener = purchaseInterface;
-        SharedPreferences tokendata = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
-        emailurl = tokendata.getString("emailurl", "");
-        token = tokendata.getString("token", "");
-        db = tokendata.getString("db", "");
     }
 
     @Override
-    public int getCount() {
-        return MainList.size();
+    ListAdapter entriesAdapter(ArrayList<PurchaseModel> entries) {
+        return new PurchaseListAdapter(context, R.layout.goods_item_adapter, entries, emailurl, token, db);
     }
 
     @Override
-    public Object getItem(int position) {
-        return MainList.get(position);
+    String model() {
+        return "purchase.line.zclick";
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    String idOf(PurchaseModel entry) {
+        return entry.getId();
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View listViewItem = LayoutInflater.from(context).inflate(R.layout.list_item, null, true);
-        TextView tvdate = (TextView) listViewItem.findViewById(R.id.tvdate);
-        final ListView listView_item = (ListView) listViewItem.findViewById(R.id.lvitemtimeshhet);
-        listViewItem.findViewById(R.id.lltimeview).setVisibility(View.VISIBLE);
-        tvdate.setText(datelist.get(position));
+    void report(PurchaseModel entry, boolean deleted) {
+        if (mListener != null) {
+            mListener.onPurchaseData(entry, deleted);
+        }
+    }
 
-        final PurchaseListAdapter adapter = new PurchaseListAdapter(context, R.layout.goods_item_adapter, MainList.get(position), emailurl, token, db);
-        listView_item.setAdapter(adapter);
-        NewGoodsAdapter.setListViewHeightBasedOnChildren(listView_item);
-        listView_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mListener != null) {
-                    mListener.onPurchaseData((PurchaseModel) parent.getAdapter().getItem(position), false);
-                }
-            }
-        });
-
+    @Override
+    void chooseDeletes(final ListView listView_item, final int position) {
+        final PurchaseListAdapter adapter = (PurchaseListAdapter) listView_item.getAdapter();
         listView_item.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView_item.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             @Override
@@ -124,17 +86,17 @@ public class NewPurchaseAdapter extends BaseAdapter {
                                     if (selected.valueAt(i)) {
                                         PurchaseModel selecteditem = adapter.getItem(selected.keyAt(i));
                                         adapter.remove(selecteditem);
-                                        purchaseid_list.add(selecteditem.getId());
+                                        purchaseid_list.add(idOf(selecteditem));
                                     }
                                 }
                                 // One id goes in the path, several in unlink_ids as "[12,7]".
                                 String delete_url;
                                 if (purchaseid_list.size() == 1) {
-                                    delete_url = emailurl + "/api/purchase.line.zclick/unlink/" + purchaseid_list.get(0) + "?db=" + db + "&token=" + token;
+                                    delete_url = emailurl + "/api/" + model() + "/unlink/" + purchaseid_list.get(0) + "?db=" + db + "&token=" + token;
                                 } else {
-                                    delete_url = emailurl + "/api/purchase.line.zclick/unlink?token=" + token + "&db=" + db + "&unlink_ids=" + purchaseid_list.toString().replace(" ", "");
+                                    delete_url = emailurl + "/api/" + model() + "/unlink?token=" + token + "&db=" + db + "&unlink_ids=" + purchaseid_list.toString().replace(" ", "");
                                 }
-                                Delete_Purchase(delete_url);
+                                delete(delete_url);
                                 mode.finish();
                                 selected.clear();
                             }
@@ -164,36 +126,5 @@ public class NewPurchaseAdapter extends BaseAdapter {
                 adapter.toggleSelection(position);
             }
         });
-        return listViewItem;
-    }
-
-    private void Delete_Purchase(String delete_url) {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, delete_url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.i("purchase_delete_response", response);
-                        try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.getString("status").equals("1")) {
-                                if (mListener != null) {
-                                    mListener.onPurchaseData(null, true);
-                                }
-                            } else {
-                                Toast.makeText(context, obj.getString("error"), Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Toast.makeText(context, R.string.request_failed, Toast.LENGTH_SHORT).show();
-            }
-        });
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        RequestQueues.stopWhenDone(requestQueue);
-        requestQueue.add(stringRequest);
     }
 }
